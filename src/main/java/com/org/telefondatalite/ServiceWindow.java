@@ -1030,7 +1030,7 @@ public class ServiceWindow extends Service {
 			winRadius = mySharedPreferences.getInt("winRadius", 5);
 		}else 
 		{
-				winRadius = mySharedPreferences.getInt("winRadius", 5);			
+				winRadius = mySharedPreferences.getInt("dbwinRadius", 5);			
 				xtoast = mySharedPreferences.getInt("dbintXPosition", 0);
 				ytoast = mySharedPreferences.getInt("dbintYPosition", 0);		
 				winsizefont = mySharedPreferences.getInt("dbfontSizeWin", 12);	
@@ -1128,7 +1128,6 @@ public class ServiceWindow extends Service {
 					sendBroadcast(in);	
 					if (flag_outcall !=3) {
 						flag_call = 0;		
-						sql.sql_insertStat(wiget_number);
 					}
 					Manager_Servise ml_cancel =new Manager_Servise(thisContext);
 					ml_cancel.cancelAlarm(thisContext, Manager_Servise.id_ALRM);

@@ -1,0 +1,288 @@
+package com.org.telefondatalite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.org.telefondatalite.alarm.AlarmReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallOverlayTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(SelectPref.class).setup();
+		// на устройстве процесс завершается после каждого звонка и статики начинаются заново
+		PhoneStateBroadcastReceiver.startring = true;
+		PhoneStateBroadcastReceiver.startchtckout = true;
+		PhoneStateBroadcastReceiver.outWinstart = 0;
+		PhoneStateBroadcastReceiver.rincall = false;
+		ServiceWindow.indServ = 0;
+		ServiceWindow.ocvisiblewin = true;
+		ServiceWindow.dbWin = false;
+		AlarmReceiver.runserv = true;
+	}
+
+	@Test
+	public void ringingMobileShowsOverlayAndCountsTheCall() {
+		View win = ring("+79161234567");
+		assertEquals("Москва и Московская обл.", text(win, R.id.aregtxt));
+		assertEquals("ОператорМоб", text(win, R.id.operview));
+		assertEquals("+7(916)123-45-67", text(win, R.id.txNumber));
+		hangUp();
+		assertEquals(1, new GetSQL(app).countcall("+7(916)123-45-67"));
+
+		setUp();
+		win = ring("+79161234567");
+		assertEquals("1", text(win, R.id.textReportwin));
+		String today = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date());
+		assertEquals(today, text(win, R.id.textVDate));
+		hangUp();
+	}
+
+	@Test
+	public void eachKindOfNumberShowsItsOwnResult() {
+		String[][] cases = {
+				{ "+78121234567", "Санкт-Петербург", "Санкт-Петербург", "ОператорФикс", "+7(812)123-45-67" },
+				{ "+74951234567", "Москва", "Москва", "ОператорМск", "+7(495)123-45-67" },
+				{ "+74996301234", "Москва", "Тверской р-н", "", "+7(499)630-12-34" },
+				{ "+442071234567", "Англия", "Лондон", "", "+44(207)123-45-67" },
+				{ "+77272501234", "Алматинская обл.", "Алматы", "", "+77(272)501-23-4" } };
+		for (String[] c : cases) {
+			setUp();
+			View win = ring(c[0]);
+			assertEquals(c[0], c[1], text(win, R.id.aregtxt));
+			assertEquals(c[0], c[2], text(win, R.id.acitytxt));
+			assertEquals(c[0], c[3], text(win, R.id.operview));
+			assertEquals(c[0], c[4], text(win, R.id.txNumber));
+			hangUp();
+		}
+	}
+
+	@Test
+	public void numberWithoutRowShowsNothing() {
+		assertNull(ring("+81312345678"));
+		hangUp();
+	}
+
+	@Test
+	public void incomingCallTimingOutIsCountedOnce() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("checkin", false).putInt("timeincall", 1).commit();
+		ring("+79161234567");
+		waitFor(() -> overlay() == null);
+		assertEquals(1, new GetSQL(app).countcall("+7(916)123-45-67"));
+		hangUp();
+	}
+
+	@Test
+	public void contactShowsTheContactWindow() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		View win = ring("+79161234567");
+		assertEquals("Иван\nПетров", text(win, R.id.textfamil));
+		hangUp();
+	}
+
+	@Test
+	public void outgoingCallWithConfirmation() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("outYesCall", true).commit();
+		assertNull(dial("+79161234567"));
+		Intent confirm = shadowOf(app).getNextStartedActivity();
+		assertEquals(WinOutcallActivity.class.getName(), confirm.getComponent().getClassName());
+		WinOutcallActivity activity = Robolectric.buildActivity(WinOutcallActivity.class, confirm).setup().get();
+		assertEquals("+79161234567", text(activity.getWindow().getDecorView(), R.id.txNumber));
+		assertEquals("ОператорМоб", text(activity.getWindow().getDecorView(), R.id.operview));
+
+		activity.findViewById(R.id.btnyes).performClick();
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:%2B79161234567", call.getData().toString());
+		// повторный набор проходит без вопроса, окно как после подтверждения
+		assertEquals("+79161234567", dial("+79161234567"));
+		assertEquals(4, ServiceWindow.flag_outcall);
+		assertEquals(ServiceWindow.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		setUp();
+		dial("+79161234567");
+		activity = Robolectric.buildActivity(WinOutcallActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		activity.findViewById(R.id.btnno).performClick();
+		assertTrue(activity.isFinishing());
+		assertNull(dial("+79161234567"));
+		assertEquals(WinOutcallActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void secondWindowSetTakesItsOwnRadius() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dblwin", true)
+				.putInt("winRadius", 5).putInt("dbwinRadius", 20).commit();
+		dial("+79161234567");
+		Robolectric.buildService(ServiceWindow.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1);
+		assertEquals(20f, ((GradientDrawable) overlay().getBackground()).getCornerRadius(), 0f);
+		hangUp();
+	}
+
+	@Test
+	public void watchdogAlarmStopsWhenTheLineIsIdle() {
+		ring("+79161234567");
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		assertEquals(3000, alarm.getIntervalMs());
+		shadowOf(am).fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Звонок завершён", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
+		hangUp();
+	}
+
+	@Test
+	public void ussdCodeGetsItsHash() {
+		assertEquals("*100#", dial("*100"));
+	}
+
+	@Test
+	public void closeButtonClosesTheBar() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("btnshow", true).commit();
+		View win = ring("+79161234567");
+		View bar = null;
+		for (View v : views()) {
+			if (v.findViewById(R.id.imageCloseWin) != null) bar = v;
+		}
+		View close = bar.findViewById(R.id.imageCloseWin);
+		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertFalse(views().contains(bar));
+		assertEquals(1, ((WindowManager.LayoutParams) win.getLayoutParams()).width);
+		hangUp();
+	}
+
+	private View ring(String number) {
+		send(TelephonyManager.EXTRA_STATE_RINGING, number);
+		Robolectric.buildService(ServiceWindow.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1);
+		return overlay();
+	}
+
+	private View overlay() {
+		for (View v : views()) {
+			if (v.getId() == R.id.toast_layout_root) return v;
+		}
+		return null;
+	}
+
+	private void hangUp() {
+		send(TelephonyManager.EXTRA_STATE_IDLE, null);
+		waitFor(() -> overlay() == null);
+	}
+
+	private void send(String state, String number) {
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Набор номера: упорядоченная рассылка, как у системы; возвращает итоговый номер. */
+	private String dial(String number) {
+		final String[] result = { "unset" };
+		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
+				.putExtra(Intent.EXTRA_PHONE_NUMBER, number), null, new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						result[0] = getResultData();
+					}
+				}, null, 0, number, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result[0];
+	}
+
+	private List<View> views() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return wm.getViews();
+	}
+
+	/** Ждёт поток DoIncrement (он проверяет состояние звонка каждые 0,5 с). */
+	private static void waitFor(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		assertTrue(done.getAsBoolean());
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Контакты телефона: один контакт, на любой номер. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id" });
+			if (uri.getPath().startsWith("/phone_lookup")) {
+				Object[] row = new Object[c.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = c.getColumnName(i).equals("_id") ? "1" : "Иван Петров";
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+}
