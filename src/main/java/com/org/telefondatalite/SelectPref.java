@@ -2,12 +2,18 @@ package com.org.telefondatalite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.org.telefondatalite.db.DataBaseHelper;
 import com.org.telefondatalite.db.DataBaseUpdator;
+import com.org.telefondatalite.preference.FontSize;
+import com.org.telefondatalite.preference.TimeShow;
+import com.org.telefondatalite.preference.WinPosicTest;
+import com.org.telefondatalite.setting.SettingMessag;
 
 /**
  * Стартовый экран: плитки ведут ко всем настройкам приложения.
@@ -21,6 +27,7 @@ public class SelectPref extends Activity implements OnClickListener {
 		// установка или обновление базы номеров
 		DataBaseUpdator.updateDB(this, DataBaseHelper.DB_NAME);
 		findViewById(R.id.LinearHelp).setOnClickListener(this);
+		findViewById(R.id.meslaoyt).setOnClickListener(this);
 	}
 
 	@Override
@@ -31,6 +38,41 @@ public class SelectPref extends Activity implements OnClickListener {
 					.setView(getLayoutInflater().inflate(R.layout.help, null))
 					.setPositiveButton(android.R.string.ok, null).show();
 			break;
+		case R.id.meslaoyt:
+			new AlertDialog.Builder(this)
+					.setItems(new String[] { "Окно номера", "Окно контакта",
+							"Второе окно номера", "Второе окно контакта",
+							"Положение окна", "Положение второго окна",
+							"Время показа окна", "Размер шрифта" },
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									startWindowSetting(which);
+								}
+							}).show();
+			break;
 		}
+	}
+
+	/**
+	 * Настройки вида инфо окна: 0-3 окно номера и контакта (обычное и второе), 4-5 положение
+	 * окна, 6 время показа, 7 размер шрифта.
+	 */
+	private void startWindowSetting(int which) {
+		Class<?> screen;
+		if (which < 4) {
+			SettingMessag.selectsetting = which % 2;
+			SettingMessag.dbWindow = which > 1;
+			screen = SettingMessag.class;
+		} else if (which < 6) {
+			WinPosicTest.dbWindow = which == 5;
+			screen = WinPosicTest.class;
+		} else if (which == 6) {
+			screen = TimeShow.class;
+		} else {
+			FontSize.selectfontsize = 3;
+			screen = FontSize.class;
+		}
+		startActivity(new Intent(this, screen));
 	}
 }

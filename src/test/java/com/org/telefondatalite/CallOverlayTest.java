@@ -19,13 +19,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import com.org.telefondatalite.alarm.AlarmReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,32 +46,24 @@ public class CallOverlayTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(SelectPref.class).setup();
-		// на устройстве процесс завершается после каждого звонка и статики начинаются заново
-		PhoneStateBroadcastReceiver.startring = true;
-		PhoneStateBroadcastReceiver.startchtckout = true;
-		PhoneStateBroadcastReceiver.outWinstart = 0;
-		PhoneStateBroadcastReceiver.rincall = false;
-		ServiceWindow.indServ = 0;
-		ServiceWindow.ocvisiblewin = true;
-		ServiceWindow.dbWin = false;
-		AlarmReceiver.runserv = true;
+		Calls.newCall();
 	}
 
 	@Test
 	public void ringingMobileShowsOverlayAndCountsTheCall() {
-		View win = ring("+79161234567");
-		assertEquals("Москва и Московская обл.", text(win, R.id.aregtxt));
-		assertEquals("ОператорМоб", text(win, R.id.operview));
-		assertEquals("+7(916)123-45-67", text(win, R.id.txNumber));
-		hangUp();
+		View win = Calls.ring("+79161234567");
+		assertEquals("Москва и Московская обл.", Calls.text(win, R.id.aregtxt));
+		assertEquals("ОператорМоб", Calls.text(win, R.id.operview));
+		assertEquals("+7(916)123-45-67", Calls.text(win, R.id.txNumber));
+		Calls.hangUp();
 		assertEquals(1, new GetSQL(app).countcall("+7(916)123-45-67"));
 
-		setUp();
-		win = ring("+79161234567");
-		assertEquals("1", text(win, R.id.textReportwin));
+		Calls.newCall();
+		win = Calls.ring("+79161234567");
+		assertEquals("1", Calls.text(win, R.id.textReportwin));
 		String today = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date());
-		assertEquals(today, text(win, R.id.textVDate));
-		hangUp();
+		assertEquals(today, Calls.text(win, R.id.textVDate));
+		Calls.hangUp();
 	}
 
 	@Test
@@ -89,38 +75,38 @@ public class CallOverlayTest {
 				{ "+442071234567", "Англия", "Лондон", "", "+44(207)123-45-67" },
 				{ "+77272501234", "Алматинская обл.", "Алматы", "", "+77(272)501-23-4" } };
 		for (String[] c : cases) {
-			setUp();
-			View win = ring(c[0]);
-			assertEquals(c[0], c[1], text(win, R.id.aregtxt));
-			assertEquals(c[0], c[2], text(win, R.id.acitytxt));
-			assertEquals(c[0], c[3], text(win, R.id.operview));
-			assertEquals(c[0], c[4], text(win, R.id.txNumber));
-			hangUp();
+			Calls.newCall();
+			View win = Calls.ring(c[0]);
+			assertEquals(c[0], c[1], Calls.text(win, R.id.aregtxt));
+			assertEquals(c[0], c[2], Calls.text(win, R.id.acitytxt));
+			assertEquals(c[0], c[3], Calls.text(win, R.id.operview));
+			assertEquals(c[0], c[4], Calls.text(win, R.id.txNumber));
+			Calls.hangUp();
 		}
 	}
 
 	@Test
 	public void numberWithoutRowShowsNothing() {
-		assertNull(ring("+81312345678"));
-		hangUp();
+		assertNull(Calls.ring("+81312345678"));
+		Calls.hangUp();
 	}
 
 	@Test
 	public void incomingCallTimingOutIsCountedOnce() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("checkin", false).putInt("timeincall", 1).commit();
-		ring("+79161234567");
-		waitFor(() -> overlay() == null);
+		Calls.ring("+79161234567");
+		Calls.waitFor(() -> Calls.overlay() == null);
 		assertEquals(1, new GetSQL(app).countcall("+7(916)123-45-67"));
-		hangUp();
+		Calls.hangUp();
 	}
 
 	@Test
 	public void contactShowsTheContactWindow() {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		View win = ring("+79161234567");
-		assertEquals("Иван\nПетров", text(win, R.id.textfamil));
-		hangUp();
+		View win = Calls.ring("+79161234567");
+		assertEquals("Иван\nПетров", Calls.text(win, R.id.textfamil));
+		Calls.hangUp();
 	}
 
 	@Test
@@ -130,8 +116,8 @@ public class CallOverlayTest {
 		Intent confirm = shadowOf(app).getNextStartedActivity();
 		assertEquals(WinOutcallActivity.class.getName(), confirm.getComponent().getClassName());
 		WinOutcallActivity activity = Robolectric.buildActivity(WinOutcallActivity.class, confirm).setup().get();
-		assertEquals("+79161234567", text(activity.getWindow().getDecorView(), R.id.txNumber));
-		assertEquals("ОператорМоб", text(activity.getWindow().getDecorView(), R.id.operview));
+		assertEquals("+79161234567", Calls.text(activity.getWindow().getDecorView(), R.id.txNumber));
+		assertEquals("ОператорМоб", Calls.text(activity.getWindow().getDecorView(), R.id.operview));
 
 		activity.findViewById(R.id.btnyes).performClick();
 		Intent call = shadowOf(app).getNextStartedActivity();
@@ -143,7 +129,7 @@ public class CallOverlayTest {
 		assertEquals(ServiceWindow.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		setUp();
+		Calls.newCall();
 		dial("+79161234567");
 		activity = Robolectric.buildActivity(WinOutcallActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup().get();
@@ -161,13 +147,13 @@ public class CallOverlayTest {
 		dial("+79161234567");
 		Robolectric.buildService(ServiceWindow.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
-		assertEquals(20f, ((GradientDrawable) overlay().getBackground()).getCornerRadius(), 0f);
-		hangUp();
+		assertEquals(20f, ((GradientDrawable) Calls.overlay().getBackground()).getCornerRadius(), 0f);
+		Calls.hangUp();
 	}
 
 	@Test
 	public void watchdogAlarmStopsWhenTheLineIsIdle() {
-		ring("+79161234567");
+		Calls.ring("+79161234567");
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(3000, alarm.getIntervalMs());
@@ -175,7 +161,7 @@ public class CallOverlayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Звонок завершён", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
-		hangUp();
+		Calls.hangUp();
 	}
 
 	@Test
@@ -186,43 +172,16 @@ public class CallOverlayTest {
 	@Test
 	public void closeButtonClosesTheBar() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("btnshow", true).commit();
-		View win = ring("+79161234567");
+		View win = Calls.ring("+79161234567");
 		View bar = null;
-		for (View v : views()) {
+		for (View v : Calls.views()) {
 			if (v.findViewById(R.id.imageCloseWin) != null) bar = v;
 		}
 		View close = bar.findViewById(R.id.imageCloseWin);
 		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertFalse(views().contains(bar));
+		assertFalse(Calls.views().contains(bar));
 		assertEquals(1, ((WindowManager.LayoutParams) win.getLayoutParams()).width);
-		hangUp();
-	}
-
-	private View ring(String number) {
-		send(TelephonyManager.EXTRA_STATE_RINGING, number);
-		Robolectric.buildService(ServiceWindow.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1);
-		return overlay();
-	}
-
-	private View overlay() {
-		for (View v : views()) {
-			if (v.getId() == R.id.toast_layout_root) return v;
-		}
-		return null;
-	}
-
-	private void hangUp() {
-		send(TelephonyManager.EXTRA_STATE_IDLE, null);
-		waitFor(() -> overlay() == null);
-	}
-
-	private void send(String state, String number) {
-		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, state)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		Calls.hangUp();
 	}
 
 	/** Набор номера: упорядоченная рассылка, как у системы; возвращает итоговый номер. */
@@ -237,31 +196,6 @@ public class CallOverlayTest {
 				}, null, 0, number, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return result[0];
-	}
-
-	private List<View> views() {
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		return wm.getViews();
-	}
-
-	/** Ждёт поток DoIncrement (он проверяет состояние звонка каждые 0,5 с). */
-	private static void waitFor(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertTrue(done.getAsBoolean());
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Контакты телефона: один контакт, на любой номер. */

@@ -31,11 +31,11 @@ public class TimeShow extends Activity implements View.OnTouchListener{
 		loadPreferences();
 		((CheckBox) findViewById(R.id.CheckBoxIncall)).setChecked(checkin);
 		((SeekBar) findViewById(R.id.SeekBarinCall)).setEnabled(!checkin);
-		((SeekBar) findViewById(R.id.SeekBarinCall)).setProgress(seekBarinCalllevel);
+		((SeekBar) findViewById(R.id.SeekBarinCall)).setProgress(seekBarinCalllevel-5);
 		((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
 		((CheckBox) findViewById(R.id.checkBoxOutcall)).setChecked(checkout);
 		((SeekBar) findViewById(R.id.seekBaroutcall)).setEnabled(!checkout);
-		((SeekBar) findViewById(R.id.seekBaroutcall)).setProgress(seekBaroutcalllevel);
+		((SeekBar) findViewById(R.id.seekBaroutcall)).setProgress(seekBaroutcalllevel-5);
 		((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
 	}
 	

@@ -374,8 +374,8 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 	        localWindowManager.updateViewLayout(layout, localLayoutParams1); 
 		} else {
 			delh=ytoast;
-            // 2006 is the numeric value of TYPE_PHONE, the same type used elsewhere.
-            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 2006, LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
+            // The bar keeps TYPE_PHONE, the type it was added with.
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE, LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.y = delh;  
             wm.updateViewLayout(closelayout, params);

@@ -1088,12 +1088,12 @@ public class SettingMessag extends Activity implements
 	    txtdateReport = (TextView) layout.findViewById(R.id.textVDate);
 	    txtdateReport.setTextColor(textcolor);
 	    txtdateReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont*0.7f);
-	    txtdateReport.setText("22:14:05");
+	    txtdateReport.setText("1.03.2015");
 
 	    txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
 	    txttimeReport.setTextColor(textcolor+5570560);
 	    txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont*0.8f);
-	    txttimeReport.setText("1.03.2015");   
+	    txttimeReport.setText("22:14:05");   
 	}
 
 	Typeface font1, font2;
