@@ -10,10 +10,12 @@ import android.view.View.OnClickListener;
 
 import com.org.telefondatalite.db.DataBaseHelper;
 import com.org.telefondatalite.db.DataBaseUpdator;
+import com.org.telefondatalite.ntspeak.SPMainSpeak;
 import com.org.telefondatalite.preference.FontSize;
 import com.org.telefondatalite.preference.TimeShow;
 import com.org.telefondatalite.preference.WinPosicTest;
 import com.org.telefondatalite.setting.SettingMessag;
+import com.org.telefondatalite.widget.About;
 
 /**
  * Стартовый экран: плитки ведут ко всем настройкам приложения.
@@ -28,6 +30,8 @@ public class SelectPref extends Activity implements OnClickListener {
 		DataBaseUpdator.updateDB(this, DataBaseHelper.DB_NAME);
 		findViewById(R.id.LinearHelp).setOnClickListener(this);
 		findViewById(R.id.meslaoyt).setOnClickListener(this);
+		findViewById(R.id.LinearSpeech).setOnClickListener(this);
+		findViewById(R.id.LinearAbout).setOnClickListener(this);
 	}
 
 	@Override
@@ -37,6 +41,12 @@ public class SelectPref extends Activity implements OnClickListener {
 			new AlertDialog.Builder(this)
 					.setView(getLayoutInflater().inflate(R.layout.help, null))
 					.setPositiveButton(android.R.string.ok, null).show();
+			break;
+		case R.id.LinearSpeech:
+			startActivity(new Intent(this, SPMainSpeak.class));
+			break;
+		case R.id.LinearAbout:
+			startActivity(new Intent(this, About.class));
 			break;
 		case R.id.meslaoyt:
 			new AlertDialog.Builder(this)

@@ -966,6 +966,7 @@ public class ServiceWindow extends Service {
 	
 			if (cdat != null) {
 				if (cdat.Name1 != null)	in.putExtra("Fio", cdat.Name1);
+				if (cdat.nickname != null)	in.putExtra("Nik", cdat.nickname);
 				if (cdat.orgName != null)	in.putExtra("Firma", cdat.orgName);
 				if (cdat.orgDolch != null )	in.putExtra("Dolvh", cdat.orgDolch);
 				if (cdat.strprim != null)	in.putExtra("Prim", cdat.strprim);

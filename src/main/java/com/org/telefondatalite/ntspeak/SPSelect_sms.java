@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The SMS counterpart of SPSelect_contact. It uses the same layout but the keys
- * "int_speaksms0".."int_speaksms8" and "speak_startsms", with 10 field choices.
+ * "int_speaksms0".."int_speaksms8" and "speak_startSMS", with 10 field choices.
  */
 public class SPSelect_sms extends Activity implements
     AdapterView.OnItemSelectedListener {
@@ -63,7 +63,7 @@ public class SPSelect_sms extends Activity implements
 		EditText mEdit   = (EditText)findViewById(R.id.editTextcell);  
 		String str = mEdit.getText().toString();
 		// The start text and the slots are written in one commit.
-		myEditor.putString("speak_startsms", str);
+		myEditor.putString("speak_startSMS", str);
 		for (int i = 0; i < 9; i++) myEditor.putInt("int_speaksms"+String.valueOf(i), int_speak[i]); 
 		myEditor.commit();
 	}
@@ -73,7 +73,7 @@ public class SPSelect_sms extends Activity implements
 
         SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         
-        String str_start = mySharedPreferences.getString("speak_startsms",getString(R.string.speak13)); 
+        String str_start = mySharedPreferences.getString("speak_startSMS",getString(R.string.speak13)); 
         EditText mEdit   = (EditText)findViewById(R.id.editTextcell);  
         mEdit.setText(str_start);
 

@@ -1,0 +1,241 @@
+package com.org.telefondatalite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.org.telefondatalite.ntspeak.SPMainSpeak;
+import com.org.telefondatalite.ntspeak.SPPreferenceDependencies;
+import com.org.telefondatalite.ntspeak.SPSelect_contact;
+import com.org.telefondatalite.ntspeak.SPSelect_sms;
+import com.org.telefondatalite.ntspeak.SPWinPosicTest;
+import com.org.telefondatalite.ntspeak.Select_infonumber;
+import com.org.telefondatalite.ntspeak.SpeachNum;
+import com.org.telefondatalite.ntspeak.SpeakTTS;
+import com.org.telefondatalite.ntspeak.TimeSelect;
+import com.org.telefondatalite.widget.About;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeechTest {
+
+	private static final String CALL_TEXT =
+			"Входящий звонок. +7. 916. 123. 45. 67. Москва и Московская обл.. \"ОператорМоб\"";
+
+	private Application app;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		ExitTrap.install();
+		app = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		Robolectric.buildActivity(SelectPref.class).setup();
+		Calls.newCall();
+		SpeakTTS.ttsenable = false;
+		SpeakTTS.ttsDisable = false;
+		SpeakTTS.speakTTS = null;
+	}
+
+	@Test
+	public void ringingNumberIsSpokenWithTheChosenFieldsUntilHangUp() {
+		chooseCallFields(R.id.radioButton_onConnect);
+		Calls.ring("+79161234567");
+		Intent speech = shadowOf(app).getNextStartedActivity();
+		assertEquals(SpeachNum.class.getName(), speech.getComponent().getClassName());
+		assertEquals(CALL_TEXT, speech.getStringExtra("Speachtext"));
+
+		ShadowTextToSpeech tts = speak(speech);
+		assertEquals(CALL_TEXT, tts.getLastSpokenText());
+
+		// отбой: PhoneStateBroadcastReceiver шлёт остановку речи, SpeachNum завершает процесс
+		try {
+			Calls.hangUp();
+		} catch (SecurityException exit) {
+			speechProcessEnded();
+			Calls.waitFor(() -> Calls.overlay() == null);
+		}
+		assertTrue(tts.isStopped());
+		assertTrue(tts.isShutdown());
+	}
+
+	@Test
+	public void nothingIsSpokenWhenSwitchedOffOrInQuietHours() {
+		chooseCallFields(R.id.radioButton_offLocat);
+		assertEquals(1, prefs.getInt("speeakEnabl", 0));
+		Calls.ring("+79161234567");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Calls.hangUp();
+
+		chooseCallFields(R.id.radioButton_onConnect);
+		prefs.edit().putBoolean("night", true).putInt("hourstart", 0).putInt("minutestart", 0)
+				.putInt("hourstop", 23).putInt("minutestop", 59).commit();
+		Calls.newCall();
+		Calls.ring("+79161234567");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Calls.hangUp();
+	}
+
+	@Test
+	public void smsIsSpokenWithSenderAndBody() {
+		Activity sms = open(R.id.btnsmssetting);
+		((Spinner) sms.findViewById(R.id.spin1)).setSelection(1);
+		((Spinner) sms.findViewById(R.id.spin2)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		String intro = "Новое сообщение";
+		String sender = " от. +7. 916. 123. 45. 67. Москва и Московская обл.";
+
+		receiveSms();
+		Intent speech = shadowOf(app).getNextStartedActivity();
+		assertEquals(intro + sender + ".  How are you?", speech.getStringExtra("Speachtext"));
+		assertEquals(intro + sender + ".  How are you?", speak(speech).getLastSpokenText());
+
+		prefs.edit().putBoolean("smsbody", false).commit();
+		receiveSms();
+		assertEquals(intro + sender + ".  ", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
+	}
+
+	@Test
+	public void speechScreensOpenFromTheStartScreenAndStoreTheirChoices() {
+		SPMainSpeak main = (SPMainSpeak) startTile(R.id.LinearSpeech);
+		main.findViewById(R.id.checkBoxspeakPhone).performClick();
+		main.findViewById(R.id.checkSpeakSMS).performClick();
+		main.findViewById(R.id.checkBOnlyHead).performClick();
+		main.findViewById(R.id.radioButton_onConnect).performClick();
+		assertFalse(prefs.getBoolean("speakPhone", true));
+		assertFalse(prefs.getBoolean("smsSpeak", true));
+		assertTrue(prefs.getBoolean("smsonlyhead", false));
+		assertEquals(2, prefs.getInt("speeakEnabl", 0));
+
+		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
+		((Spinner) info.findViewById(R.id.spin4)).setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, prefs.getInt("int_speak4", 0));
+
+		SPSelect_sms sms = (SPSelect_sms) open(R.id.btnsmssetting);
+		((Spinner) sms.findViewById(R.id.spin2)).setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, prefs.getInt("int_speaksms2", 0));
+		assertEquals("Новое сообщение", prefs.getString("speak_startSMS", ""));
+
+		SPPreferenceDependencies more = (SPPreferenceDependencies) open(R.id.lauotspeek);
+		assertEquals(SPSelect_contact.class.getName(), clickPreference(more, "contsetting").getComponent().getClassName());
+		assertEquals(SPWinPosicTest.class.getName(), clickPreference(more, "onposic").getComponent().getClassName());
+		assertEquals(About.class.getName(), clickPreference(more, "about").getComponent().getClassName());
+		Intent quiet = clickPreference(more, "onntime");
+		TimeSelect time = Robolectric.buildActivity(TimeSelect.class, quiet).setup().get();
+		time.findViewById(R.id.checkBoxnight).performClick();
+		time.findViewById(R.id.btnstarttime).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(22, 30);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		time.findViewById(R.id.btnsavetime).performClick();
+		assertTrue(prefs.getBoolean("night", false));
+		assertEquals(22, prefs.getInt("hourstart", 0));
+		assertEquals(30, prefs.getInt("minutestart", 0));
+
+		assertEquals(About.class, startTile(R.id.LinearAbout).getClass());
+	}
+
+	/** Экран "что говорить при звонке": номер, регион, оператор; затем режим озвучивания. */
+	private void chooseCallFields(int mode) {
+		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
+		int[] fields = { 1, 3, 5 };
+		for (int i = 0; i < fields.length; i++) {
+			((Spinner) info.findViewById(new int[] { R.id.spin1, R.id.spin2, R.id.spin3 }[i]))
+					.setSelection(fields[i]);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		SPMainSpeak main = (SPMainSpeak) startTile(R.id.LinearSpeech);
+		main.findViewById(mode).performClick();
+		shadowOf(app).clearNextStartedActivities();
+	}
+
+	private Activity startTile(int tile) {
+		SelectPref start = Robolectric.buildActivity(SelectPref.class).setup().get();
+		start.findViewById(tile).performClick();
+		return build(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** Экран, открытый кнопкой главного экрана озвучивания. */
+	private Activity open(int button) {
+		Activity main = startTile(R.id.LinearSpeech);
+		main.findViewById(button).performClick();
+		return build(shadowOf(main).getNextStartedActivity());
+	}
+
+	private static Activity build(Intent intent) {
+		try {
+			return Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private Intent clickPreference(PreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof android.preference.Preference
+					&& key.equals(((android.preference.Preference) item).getKey())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** SpeachNum по намерению, движок речи готов: ждём сказанный текст. */
+	private ShadowTextToSpeech speak(Intent speech) {
+		Robolectric.buildActivity(SpeachNum.class, speech).setup();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		Calls.waitFor(() -> tts.getLastSpokenText() != null);
+		return tts;
+	}
+
+	/** На устройстве процесс SpeachNum завершён: его приёмник больше ничего не получает. */
+	private void speechProcessEnded() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver.getClass().getName().startsWith(SpeachNum.class.getName())) {
+				w.context.unregisterReceiver(w.broadcastReceiver);
+			}
+		}
+	}
+
+	/** Сообщение от +79161234567 с текстом "How are you?" (PDU SMS-DELIVER). */
+	private void receiveSms() {
+		String hex = "00040B919761214365F70000208062917314080CC8F71D14969741F977FD07";
+		byte[] pdu = new byte[hex.length() / 2];
+		for (int i = 0; i < pdu.length; i++) {
+			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { pdu }));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
