@@ -38,24 +38,21 @@ public class TimeSelect extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnstarttime:
-			new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
-				@Override
-				public void onTimeSet(TimePicker view, int hour, int minute) {
-					hourstart = hour;
-					minutestart = minute;
-					showTime();
-				}
-			}, hourstart, minutestart, true).show();
-			break;
 		case R.id.btnstop:
+			final boolean from = v.getId() == R.id.btnstarttime;
 			new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hour, int minute) {
-					hourstop = hour;
-					minutestop = minute;
+					if (from) {
+						hourstart = hour;
+						minutestart = minute;
+					} else {
+						hourstop = hour;
+						minutestop = minute;
+					}
 					showTime();
 				}
-			}, hourstop, minutestop, true).show();
+			}, from ? hourstart : hourstop, from ? minutestart : minutestop, true).show();
 			break;
 		case R.id.btnsavetime:
 			savePreferences();
