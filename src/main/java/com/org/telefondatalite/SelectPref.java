@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.org.telefondatalite.db.DataBaseHelper;
+import com.org.telefondatalite.bdpn.BDPNmain;
 import com.org.telefondatalite.db.DataBaseUpdator;
 import com.org.telefondatalite.ntspeak.SPMainSpeak;
+import com.org.telefondatalite.oper.Opermain;
 import com.org.telefondatalite.preference.FontSize;
 import com.org.telefondatalite.preference.TimeShow;
 import com.org.telefondatalite.preference.WinPosicTest;
@@ -31,6 +33,8 @@ public class SelectPref extends Activity implements OnClickListener {
 		findViewById(R.id.LinearHelp).setOnClickListener(this);
 		findViewById(R.id.meslaoyt).setOnClickListener(this);
 		findViewById(R.id.LinearSpeech).setOnClickListener(this);
+		findViewById(R.id.LinearMNP).setOnClickListener(this);
+		findViewById(R.id.LinearInfoNum).setOnClickListener(this);
 		findViewById(R.id.LinearAbout).setOnClickListener(this);
 	}
 
@@ -41,6 +45,12 @@ public class SelectPref extends Activity implements OnClickListener {
 			new AlertDialog.Builder(this)
 					.setView(getLayoutInflater().inflate(R.layout.help, null))
 					.setPositiveButton(android.R.string.ok, null).show();
+			break;
+		case R.id.LinearMNP:
+			startActivity(new Intent(this, BDPNmain.class));
+			break;
+		case R.id.LinearInfoNum:
+			startActivity(new Intent(this, Opermain.class));
 			break;
 		case R.id.LinearSpeech:
 			startActivity(new Intent(this, SPMainSpeak.class));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,11 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// адрес заглушки сервиса MNP, например -Dmnp_url=http://127.0.0.1:8080
+		if (System.getProperty("mnp_url") != null) {
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putString("mnp_url", System.getProperty("mnp_url")).commit();
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().resolveActivity(main, 0);

@@ -120,7 +120,7 @@ public class SpeechTest {
 
 	@Test
 	public void speechScreensOpenFromTheStartScreenAndStoreTheirChoices() {
-		SPMainSpeak main = (SPMainSpeak) startTile(R.id.LinearSpeech);
+		SPMainSpeak main = (SPMainSpeak) Screens.tile(R.id.LinearSpeech);
 		main.findViewById(R.id.checkBoxspeakPhone).performClick();
 		main.findViewById(R.id.checkSpeakSMS).performClick();
 		main.findViewById(R.id.checkBOnlyHead).performClick();
@@ -157,7 +157,7 @@ public class SpeechTest {
 		assertEquals(22, prefs.getInt("hourstart", 0));
 		assertEquals(30, prefs.getInt("minutestart", 0));
 
-		assertEquals(About.class, startTile(R.id.LinearAbout).getClass());
+		assertEquals(About.class, Screens.tile(R.id.LinearAbout).getClass());
 	}
 
 	/** Экран "что говорить при звонке": номер, регион, оператор; затем режим озвучивания. */
@@ -169,32 +169,16 @@ public class SpeechTest {
 					.setSelection(fields[i]);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		SPMainSpeak main = (SPMainSpeak) startTile(R.id.LinearSpeech);
+		SPMainSpeak main = (SPMainSpeak) Screens.tile(R.id.LinearSpeech);
 		main.findViewById(mode).performClick();
 		shadowOf(app).clearNextStartedActivities();
 	}
 
-	private Activity startTile(int tile) {
-		SelectPref start = Robolectric.buildActivity(SelectPref.class).setup().get();
-		start.findViewById(tile).performClick();
-		return build(shadowOf(start).getNextStartedActivity());
-	}
-
 	/** Экран, открытый кнопкой главного экрана озвучивания. */
 	private Activity open(int button) {
-		Activity main = startTile(R.id.LinearSpeech);
+		Activity main = Screens.tile(R.id.LinearSpeech);
 		main.findViewById(button).performClick();
-		return build(shadowOf(main).getNextStartedActivity());
-	}
-
-	private static Activity build(Intent intent) {
-		try {
-			return Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Screens.next(main).get();
 	}
 
 	private Intent clickPreference(PreferenceActivity screen, String key) {

@@ -1,7 +1,6 @@
 package com.org.telefondatalite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,15 +181,7 @@ public class WindowSettingsTest {
 		SelectPref start = Robolectric.buildActivity(SelectPref.class).setup().get();
 		start.findViewById(R.id.meslaoyt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertNotNull(next);
-		try {
-			return Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return Screens.next(start);
 	}
 
 	/** Цвет окна: касание квадрата слева, сверху (white) или снизу (black), затем OK. */

@@ -16,9 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -26,6 +28,7 @@ import com.org.telefondatalite.GetSQL;
 import com.org.telefondatalite.R;
 import com.org.telefondatalite.blsetting.InCallLog;
 import com.org.telefondatalite.blsetting.LogIncall;
+import com.org.telefondatalite.preference.PrefTask;
 
 import java.util.ArrayList;
 
@@ -318,8 +321,8 @@ public void checkContact() {
 		String mpn_num;
 		countlog = 0;
 		if (call != null){
-		strinlog = new String[call.length-1];
-		for (int i=0;i<call.length - 1;i++) { 		
+		strinlog = new String[call.length];
+		for (int i=0;i<call.length;i++) { 		
 			if (call[i] == null) continue;
 			bcont=false;
 			mpn_num = call[i].number;				
@@ -375,8 +378,8 @@ public void checkSMS() {
 		String mpn_num;
 		countlog = 0;
 		if (call != null){
-		strinlog = new String[call.length-1];
-		for (int i=0;i<call.length - 1;i++) { 		
+		strinlog = new String[call.length];
+		for (int i=0;i<call.length;i++) { 		
 			if (call[i] == null) continue;
 			bcont=false;
 			mpn_num = call[i].number;				
@@ -414,14 +417,22 @@ public void checkSMS() {
 }
 }
 
+// выгрузка (tag 1) и загрузка (tag 2) таблиц bdpn_oper и outgongcall
+public void onPrefTask(View view) {
+	PrefTask task = new PrefTask();
+	task.setparametr(this, "bdpn_oper", Integer.parseInt((String) view.getTag()), ((Button) view).getText().toString(), "bdpn_oper.txt", "", false);
+	task.execute();
+}
 public boolean getTele (Context ncontext) {
 	String response = null;
+	// адрес сервиса MNP
+	String mnp = PreferenceManager.getDefaultSharedPreferences(ncontext).getString("mnp_url", "http://mnp.tele2.ru");
 	try {	
 		CookieStore cookieStore = new BasicCookieStore();
 		HttpContext httpContext = new BasicHttpContext();
 		httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);						
 			try {		
-			HttpGet httpGet = new HttpGet("http://mnp.tele2.ru/whois.html");	
+			HttpGet httpGet = new HttpGet(mnp+"/whois.html");	
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				Client = new DefaultHttpClient(httpParameters);
 				response = Client.execute(httpGet, responseHandler, httpContext);			
@@ -439,7 +450,7 @@ public boolean getTele (Context ncontext) {
 	 	 	progressBar.setProgress(n);
 	 		
 			try {		
-	 	 	HttpGet httpGet = new HttpGet("http://mnp.tele2.ru/gateway.php?"+inumber);	
+	 	 	HttpGet httpGet = new HttpGet(mnp+"/gateway.php?"+inumber);	
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
 			Client = new DefaultHttpClient(httpParameters);
 			response = Client.execute(httpGet, responseHandler, httpContext);
@@ -448,7 +459,7 @@ public boolean getTele (Context ncontext) {
 				cookieStore.clear();
 				httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);				 
 				try {
-			    HttpGet httpGet1 = new HttpGet("http://mnp.tele2.ru/whois.html");	
+			    HttpGet httpGet1 = new HttpGet(mnp+"/whois.html");	
 				ResponseHandler<String> responseHandler1 = new BasicResponseHandler();
 				Client = new DefaultHttpClient(httpParameters);
 				Client.execute(httpGet1, responseHandler1, httpContext);

@@ -254,13 +254,19 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
     onResume();
 	}
 	public void onClkLogIncall(View v) {
-		
+		showSource(0);
 	}
 	public void onClkAdresbook(View v) {
-		
+		showSource(1);
 	}
 	public void onClkSMS(View v) {
-		
+		showSource(2);
+	}
+	// список заново по выбранному источнику
+	private void showSource(int source) {
+		intcallcont = source;
+		oper_num_array.clear();
+		readlData();
 	}
 	public boolean getTele(Context ncontext){	
 	try{

@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Exports, imports or saves settings tables on a background thread behind a progress dialog.
  */
-class PrefTask extends AsyncTask<Void, Void, Void> {
+public class PrefTask extends AsyncTask<Void, Void, Void> {
 ProgressDialog dialog;
 DatabaseAssistant dbload;
 String tablename;

@@ -1,0 +1,32 @@
+package com.org.telefondatalite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Экраны так, как их открывает приложение: по намерению, которое запустил другой экран. */
+final class Screens {
+
+	/** Стартовый экран, нажатие на плитку. */
+	static Activity tile(int tile) {
+		SelectPref start = Robolectric.buildActivity(SelectPref.class).setup().get();
+		start.findViewById(tile).performClick();
+		return next(start).get();
+	}
+
+	/** Экран, который запустил from. */
+	static ActivityController<? extends Activity> next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
