@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 
 import com.org.telefondatalite.db.DataBaseHelper;
 import com.org.telefondatalite.bdpn.BDPNmain;
+import com.org.telefondatalite.btcom.AutoCommand;
+import com.org.telefondatalite.btcom.BtHead;
 import com.org.telefondatalite.db.DataBaseUpdator;
 import com.org.telefondatalite.ntspeak.SPMainSpeak;
 import com.org.telefondatalite.oper.Opermain;
@@ -35,6 +37,8 @@ public class SelectPref extends Activity implements OnClickListener {
 		findViewById(R.id.LinearSpeech).setOnClickListener(this);
 		findViewById(R.id.LinearMNP).setOnClickListener(this);
 		findViewById(R.id.LinearInfoNum).setOnClickListener(this);
+		findViewById(R.id.LinearHeadsetbt).setOnClickListener(this);
+		findViewById(R.id.LinearAuto).setOnClickListener(this);
 		findViewById(R.id.LinearAbout).setOnClickListener(this);
 	}
 
@@ -51,6 +55,12 @@ public class SelectPref extends Activity implements OnClickListener {
 			break;
 		case R.id.LinearInfoNum:
 			startActivity(new Intent(this, Opermain.class));
+			break;
+		case R.id.LinearHeadsetbt:
+			startActivity(new Intent(this, BtHead.class));
+			break;
+		case R.id.LinearAuto:
+			startActivity(new Intent(this, AutoCommand.class));
 			break;
 		case R.id.LinearSpeech:
 			startActivity(new Intent(this, SPMainSpeak.class));

@@ -30,7 +30,7 @@ public class SPMainSpeak extends Activity implements View.OnClickListener {
 		onConnect = (RadioButton) findViewById(R.id.radioButton_onConnect);
 		loadPreferences();
 		int[] ids = { R.id.checkBoxspeakPhone, R.id.checkSpeakSMS, R.id.checkBOnlyHead,
-				R.id.radioButton_offLocat, R.id.radioButton_onConnect, R.id.btninfonum,
+				R.id.radioButton_offLocat, R.id.radioButton_onConnect, R.id.btnconfigtts, R.id.btninfonum,
 				R.id.btnsmssetting, R.id.lauotspeek };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
@@ -40,6 +40,9 @@ public class SPMainSpeak extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btnconfigtts:
+			startActivity(new Intent(this, SpeeakSetting.class));
+			break;
 		case R.id.btninfonum:
 			startActivity(new Intent(this, Select_infonumber.class));
 			break;
