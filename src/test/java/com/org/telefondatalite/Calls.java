@@ -89,4 +89,16 @@ final class Calls {
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
+
+	/** Сообщение от +79161234567 с текстом "How are you?" (PDU SMS-DELIVER). */
+	static void sms() {
+		String hex = "00040B919761214365F70000208062917314080CC8F71D14969741F977FD07";
+		byte[] pdu = new byte[hex.length() / 2];
+		for (int i = 0; i < pdu.length; i++) {
+			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -108,13 +108,13 @@ public class SpeechTest {
 		String intro = "Новое сообщение";
 		String sender = " от. +7. 916. 123. 45. 67. Москва и Московская обл.";
 
-		receiveSms();
+		Calls.sms();
 		Intent speech = shadowOf(app).getNextStartedActivity();
 		assertEquals(intro + sender + ".  How are you?", speech.getStringExtra("Speachtext"));
 		assertEquals(intro + sender + ".  How are you?", speak(speech).getLastSpokenText());
 
 		prefs.edit().putBoolean("smsbody", false).commit();
-		receiveSms();
+		Calls.sms();
 		assertEquals(intro + sender + ".  ", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
 	}
 
@@ -211,15 +211,4 @@ public class SpeechTest {
 		}
 	}
 
-	/** Сообщение от +79161234567 с текстом "How are you?" (PDU SMS-DELIVER). */
-	private void receiveSms() {
-		String hex = "00040B919761214365F70000208062917314080CC8F71D14969741F977FD07";
-		byte[] pdu = new byte[hex.length() / 2];
-		for (int i = 0; i < pdu.length; i++) {
-			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-				.putExtra("pdus", new Object[] { pdu }));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
