@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -107,7 +106,8 @@ public class BluetoothTest {
 	@Test
 	public void chosenHeadsetFollowsItsConnectionAndAnotherDeviceStartsTheLink() {
 		BtHead head = (BtHead) Screens.tile(R.id.LinearHeadsetbt);
-		click(head, "Выбрать гарнитуру");
+		Screens.click(head.getWindow().getDecorView(), "Выбрать гарнитуру");
+		idle();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem("Гарнитура".equals(choose.getListView().getAdapter().getItem(0)) ? 0 : 1);
 		assertEquals("Гарнитура", prefs.getString("bthname", ""));
@@ -155,12 +155,6 @@ public class BluetoothTest {
 		return device;
 	}
 
-	private static void click(Activity activity, String label) {
-		for (android.view.View v : activity.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) v.performClick();
-		}
-		idle();
-	}
 
 	private static boolean idle() {
 		shadowOf(Looper.getMainLooper()).idle();

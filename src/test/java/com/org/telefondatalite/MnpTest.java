@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.org.telefondatalite.bdpn.BDPNList;
@@ -177,9 +175,7 @@ public class MnpTest {
 
 	private void prefTask(BDPNmain bdpn, String label) {
 		PrefTask.work = 1;
-		for (View v : bdpn.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof Button && label.contentEquals(((Button) v).getText())) v.performClick();
-		}
+		Screens.click(bdpn.getWindow().getDecorView(), label);
 		Calls.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return PrefTask.work == 0;

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.org.telefondatalite.ntspeak.SPMainSpeak;
@@ -26,6 +28,7 @@ import com.org.telefondatalite.ntspeak.SPWinPosicTest;
 import com.org.telefondatalite.ntspeak.Select_infonumber;
 import com.org.telefondatalite.ntspeak.SpeachNum;
 import com.org.telefondatalite.ntspeak.SpeakTTS;
+import com.org.telefondatalite.ntspeak.SpeeakSetting;
 import com.org.telefondatalite.ntspeak.TimeSelect;
 import com.org.telefondatalite.widget.About;
 
@@ -129,6 +132,13 @@ public class SpeechTest {
 		assertFalse(prefs.getBoolean("smsSpeak", true));
 		assertTrue(prefs.getBoolean("smsonlyhead", false));
 		assertEquals(2, prefs.getInt("speeakEnabl", 0));
+
+		SpeeakSetting voice = (SpeeakSetting) open(R.id.btnconfigtts);
+		SeekBar volume = (SeekBar) voice.findViewById(R.id.seekBar1);
+		volume.setProgress(3);
+		volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Screens.click(voice.getActionBar().getCustomView(), "Сохранить");
+		assertEquals(3, prefs.getInt("volumSpeech", 0));
 
 		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
 		((Spinner) info.findViewById(R.id.spin4)).setSelection(7);

@@ -95,7 +95,7 @@ public class WindowSettingsTest {
 		SelectFont select = Robolectric.buildActivity(SelectFont.class, font).setup().get();
 		((Spinner) select.findViewById(R.id.spinner)).setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		click(select, "Сохранить");
+		Screens.click(select.getWindow().getDecorView(), "Сохранить");
 		assertEquals("Baltica Bold", prefs.getString("fontname0", ""));
 
 		View win = Calls.ring("+79161234567");
@@ -197,13 +197,4 @@ public class WindowSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void click(Activity activity, String label) {
-		for (View v : activity.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError(label);
-	}
 }
