@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -101,6 +102,15 @@ public class BluetoothTest {
 		AutoCommand auto = (AutoCommand) Screens.tile(R.id.LinearAuto);
 		auto.findViewById(R.id.stopService).performClick();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
+
+		// настройки связи: запрос разрешений приложения
+		Screens.click(auto.getWindow().getDecorView(), "Настройки связи");
+		PreferenceActivity settings = (PreferenceActivity) Screens.next(auto).get();
+		StartApp start = (StartApp) Robolectric.buildActivity(StartApp.class,
+				Screens.clickPreference(settings, "preferapp")).setup().get();
+		start.findViewById(R.id.btstart_app).performClick();
+		assertTrue(Arrays.asList(shadowOf(start).getLastRequestedPermission().requestedPermissions)
+				.contains("android.permission.READ_PHONE_STATE"));
 	}
 
 	@Test

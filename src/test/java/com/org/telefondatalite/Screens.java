@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -41,5 +43,18 @@ final class Screens {
 			}
 		}
 		throw new AssertionError(label);
+	}
+
+	/** Нажатие на настройку с ключом key; возвращает запущенный ею экран. */
+	static Intent clickPreference(PreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof android.preference.Preference
+					&& key.equals(((android.preference.Preference) item).getKey())) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		return shadowOf(screen).getNextStartedActivity();
 	}
 }

@@ -12,11 +12,9 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -152,10 +150,10 @@ public class SpeechTest {
 		assertEquals("Новое сообщение", prefs.getString("speak_startSMS", ""));
 
 		SPPreferenceDependencies more = (SPPreferenceDependencies) open(R.id.lauotspeek);
-		assertEquals(SPSelect_contact.class.getName(), clickPreference(more, "contsetting").getComponent().getClassName());
-		assertEquals(SPWinPosicTest.class.getName(), clickPreference(more, "onposic").getComponent().getClassName());
-		assertEquals(About.class.getName(), clickPreference(more, "about").getComponent().getClassName());
-		Intent quiet = clickPreference(more, "onntime");
+		assertEquals(SPSelect_contact.class.getName(), Screens.clickPreference(more, "contsetting").getComponent().getClassName());
+		assertEquals(SPWinPosicTest.class.getName(), Screens.clickPreference(more, "onposic").getComponent().getClassName());
+		assertEquals(About.class.getName(), Screens.clickPreference(more, "about").getComponent().getClassName());
+		Intent quiet = Screens.clickPreference(more, "onntime");
 		TimeSelect time = Robolectric.buildActivity(TimeSelect.class, quiet).setup().get();
 		time.findViewById(R.id.checkBoxnight).performClick();
 		time.findViewById(R.id.btnstarttime).performClick();
@@ -189,18 +187,6 @@ public class SpeechTest {
 		Activity main = Screens.tile(R.id.LinearSpeech);
 		main.findViewById(button).performClick();
 		return Screens.next(main).get();
-	}
-
-	private Intent clickPreference(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof android.preference.Preference
-					&& key.equals(((android.preference.Preference) item).getKey())) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	/** SpeachNum по намерению, движок речи готов: ждём сказанный текст. */
