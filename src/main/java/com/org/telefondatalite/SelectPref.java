@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.org.telefondatalite.db.DataBaseHelper;
 import com.org.telefondatalite.bdpn.BDPNmain;
 import com.org.telefondatalite.btcom.AutoCommand;
 import com.org.telefondatalite.btcom.BtHead;
+import com.org.telefondatalite.db.DataBaseHelper;
 import com.org.telefondatalite.db.DataBaseUpdator;
 import com.org.telefondatalite.ntspeak.SPMainSpeak;
 import com.org.telefondatalite.oper.Opermain;
