@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -103,7 +98,7 @@ public class CallOverlayTest {
 
 	@Test
 	public void contactShowsTheContactWindow() {
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		TableProvider.contact("Иван Петров");
 		View win = Calls.ring("+79161234567");
 		assertEquals("Иван\nПетров", Calls.text(win, R.id.textfamil));
 		Calls.hangUp();
@@ -196,27 +191,5 @@ public class CallOverlayTest {
 				}, null, 0, number, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return result[0];
-	}
-
-	/** Контакты телефона: один контакт, на любой номер. */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection != null ? projection : new String[] { "_id" });
-			if (uri.getPath().startsWith("/phone_lookup")) {
-				Object[] row = new Object[c.getColumnCount()];
-				for (int i = 0; i < row.length; i++) {
-					row[i] = c.getColumnName(i).equals("_id") ? "1" : "Иван Петров";
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -84,6 +84,21 @@ public class SpeechTest {
 	}
 
 	@Test
+	public void nicknameOfAContactIsSpokenWhenChosen() {
+		TableProvider.contact("Иван Петров");
+		TableProvider.put("content://com.android.contacts/data", new String[] { "data1" }, new String[] { "Ваня" });
+		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
+		((Spinner) info.findViewById(R.id.spin1)).setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		((SPMainSpeak) Screens.tile(R.id.LinearSpeech)).findViewById(R.id.radioButton_onConnect).performClick();
+		shadowOf(app).clearNextStartedActivities();
+
+		Calls.ring("+79161234567");
+		assertEquals("Входящий звонок. Ваня", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
+		Calls.hangUp();
+	}
+
+	@Test
 	public void nothingIsSpokenWhenSwitchedOffOrInQuietHours() {
 		chooseCallFields(R.id.radioButton_offLocat);
 		assertEquals(1, prefs.getInt("speeakEnabl", 0));

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +27,14 @@ public class TableProvider extends ContentProvider {
 			list.add(m);
 		}
 		tables.put(uriPrefix, list);
+	}
+
+	/** Один контакт телефона на любой номер. */
+	static void contact(String name) {
+		clear();
+		Robolectric.setupContentProvider(TableProvider.class, "com.android.contacts");
+		put("content://com.android.contacts/phone_lookup", new String[] { "display_name", "_id" },
+				new String[] { name, "1" });
 	}
 
 	static void clear() {
