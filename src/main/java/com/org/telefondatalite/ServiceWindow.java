@@ -1167,7 +1167,7 @@ public class ServiceWindow extends Service {
 	
 	public static void winclose() {
 		if (ocvisiblewin ==false){
-			LayoutParams localLayoutParams = new LayoutParams (0,0, LayoutParams.TYPE_SYSTEM_OVERLAY,LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
+			LayoutParams localLayoutParams = new LayoutParams (0,0, LayoutParams.TYPE_SYSTEM_ERROR,LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
 			localLayoutParams.height=1;
 			localLayoutParams.width=1;
 			windowM.updateViewLayout(layout, localLayoutParams);

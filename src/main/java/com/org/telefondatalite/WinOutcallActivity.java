@@ -16,6 +16,7 @@ public class WinOutcallActivity extends Activity implements OnClickListener {
 
 	public static int outstart = 0;
 	public static String outnumber = "";
+	private boolean callyes = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,17 +46,24 @@ public class WinOutcallActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		outstart = 0;
 		if (v.getId() == R.id.btnyes) {
+			callyes = true;
 			// повторный набор вернётся в PhoneStateBroadcastReceiver с outWinstart = 1
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ Uri.encode(outnumber)));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-		} else {
-			// звонок отменён: следующий звонок обрабатывается заново
+		}
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (!callyes) {
+			// звонок отменён ("нет", "назад" или касание вне окна): следующий звонок обрабатывается заново
 			PhoneStateBroadcastReceiver.startchtckout = true;
 			PhoneStateBroadcastReceiver.outWinstart = 0;
 			PhoneStateBroadcastReceiver.startring = true;
 		}
-		finish();
 	}
 }

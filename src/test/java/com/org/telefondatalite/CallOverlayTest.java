@@ -13,10 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+
+import com.org.telefondatalite.btcom.AutoCommand;
 
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,24 +131,49 @@ public class CallOverlayTest {
 
 		Calls.newCall();
 		dial("+79161234567");
-		activity = Robolectric.buildActivity(WinOutcallActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		activity.findViewById(R.id.btnno).performClick();
-		assertTrue(activity.isFinishing());
+		ActivityController<WinOutcallActivity> question = Robolectric.buildActivity(WinOutcallActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		question.get().findViewById(R.id.btnno).performClick();
+		assertTrue(question.get().isFinishing());
+		question.pause().stop().destroy();
+		assertNull(dial("+79161234567"));
+		// закрыт кнопкой "назад": следующий звонок спрашивает снова
+		question = Robolectric.buildActivity(WinOutcallActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		question.get().onBackPressed();
+		assertTrue(question.get().isFinishing());
+		question.pause().stop().destroy();
 		assertNull(dial("+79161234567"));
 		assertEquals(WinOutcallActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void secondWindowSetTakesItsOwnRadius() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dblwin", true)
-				.putInt("winRadius", 5).putInt("dbwinRadius", 20).commit();
+	public void secondWindowSetForOutgoingCalls() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("winRadius", 5).putInt("dbwinRadius", 20)
+				.putInt("colorWin", 0xff112233).putInt("dbcolorWin", 0xff445566).commit();
+		tick("dblwin");
 		dial("+79161234567");
 		Robolectric.buildService(ServiceWindow.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
-		assertEquals(20f, ((GradientDrawable) Calls.overlay().getBackground()).getCornerRadius(), 0f);
+		GradientDrawable shape = (GradientDrawable) Calls.overlay().getBackground();
+		assertEquals(20f, shape.getCornerRadius(), 0f);
+		assertEquals(0xff445566, shape.getColors()[0]);
 		Calls.hangUp();
+	}
+
+	@Test
+	public void watchdogRestartsTheWindowServiceThatNeverRan() {
+		Calls.send(TelephonyManager.EXTRA_STATE_RINGING, "+79161234567");
+		assertEquals(ServiceWindow.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(ServiceWindow.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -166,7 +196,7 @@ public class CallOverlayTest {
 
 	@Test
 	public void closeButtonClosesTheBar() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("btnshow", true).commit();
+		tick("btnshow");
 		View win = Calls.ring("+79161234567");
 		View bar = null;
 		for (View v : Calls.views()) {
@@ -176,7 +206,18 @@ public class CallOverlayTest {
 		close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertFalse(Calls.views().contains(bar));
 		assertEquals(1, ((WindowManager.LayoutParams) win.getLayoutParams()).width);
+		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, ((WindowManager.LayoutParams) win.getLayoutParams()).type);
+		assertEquals("Время абонента: ", app.getString(R.string.auto28));
 		Calls.hangUp();
+	}
+
+	/** Флажок на экране настроек связи (стартовый экран, плитка связи, "Настройки связи"). */
+	private void tick(String key) {
+		ExitTrap.install();
+		AutoCommand auto = (AutoCommand) Screens.tile(R.id.LinearAuto);
+		Screens.click(auto.getWindow().getDecorView(), "Настройки связи");
+		Screens.clickPreference((PreferenceActivity) Screens.next(auto).get(), key);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, false));
 	}
 
 	/** Набор номера: упорядоченная рассылка, как у системы; возвращает итоговый номер. */
