@@ -970,6 +970,7 @@ public class ServiceWindow extends Service {
 				if (cdat.orgName != null)	in.putExtra("Firma", cdat.orgName);
 				if (cdat.orgDolch != null )	in.putExtra("Dolvh", cdat.orgDolch);
 				if (cdat.strprim != null)	in.putExtra("Prim", cdat.strprim);
+				if (cdat.straddress != null)	in.putExtra("Adres", cdat.straddress);
 			}
 			
 			thisContext.sendBroadcast(in);

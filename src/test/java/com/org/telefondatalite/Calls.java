@@ -32,6 +32,7 @@ final class Calls {
 		ServiceWindow.ocvisiblewin = true;
 		ServiceWindow.dbWin = false;
 		AlarmReceiver.runserv = true;
+		((App) RuntimeEnvironment.getApplication()).setspeechStop(false);
 	}
 
 	static View ring(String number) {

@@ -12,9 +12,11 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -36,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
@@ -84,17 +89,30 @@ public class SpeechTest {
 	}
 
 	@Test
-	public void nicknameOfAContactIsSpokenWhenChosen() {
+	public void contactIsSpokenWithTheContactFieldsUnknownNumberWithItsOwn() {
 		TableProvider.contact("Иван Петров");
-		TableProvider.put("content://com.android.contacts/data", new String[] { "data1" }, new String[] { "Ваня" });
-		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
-		((Spinner) info.findViewById(R.id.spin1)).setSelection(7);
+		TableProvider.put("content://com.android.contacts/data", new String[] { "mimetype", "data1", "data4" },
+				new String[] { "vnd.android.cursor.item/nickname", "Ваня", null },
+				new String[] { "vnd.android.cursor.item/organization", "Ромашка", "Инженер" });
+		SPPreferenceDependencies more = (SPPreferenceDependencies) open(R.id.lauotspeek);
+		ActivityController<? extends Activity> contact = Robolectric.buildActivity(SPSelect_contact.class,
+				Screens.clickPreference(more, "contsetting")).setup();
+		((EditText) contact.get().findViewById(R.id.editTextcell)).setText("Звонит");
+		int[] fields = { 2, 3, 4 }; // имя, ник, фирма
+		for (int i = 0; i < fields.length; i++) {
+			((Spinner) contact.get().findViewById(new int[] { R.id.spin1, R.id.spin2, R.id.spin3 }[i])).setSelection(fields[i]);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		((SPMainSpeak) Screens.tile(R.id.LinearSpeech)).findViewById(R.id.radioButton_onConnect).performClick();
-		shadowOf(app).clearNextStartedActivities();
+		contact.pause().stop().destroy();
+		chooseCallFields(R.id.radioButton_onConnect);
 
 		Calls.ring("+79161234567");
-		assertEquals("Входящий звонок. Ваня", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
+		assertEquals("Звонит. Иван\nПетров. Ваня. Ромашка", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
+		Calls.hangUp();
+		TableProvider.clear();
+		Calls.newCall();
+		Calls.ring("+79161234567");
+		assertEquals(CALL_TEXT, shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
 		Calls.hangUp();
 	}
 
@@ -107,6 +125,7 @@ public class SpeechTest {
 		Calls.hangUp();
 
 		chooseCallFields(R.id.radioButton_onConnect);
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(1970, 0, 2, 12, 0).getTimeInMillis());
 		prefs.edit().putBoolean("night", true).putInt("hourstart", 0).putInt("minutestart", 0)
 				.putInt("hourstop", 23).putInt("minutestop", 59).commit();
 		Calls.newCall();

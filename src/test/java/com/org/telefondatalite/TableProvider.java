@@ -9,6 +9,7 @@ import android.net.Uri;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +50,8 @@ public class TableProvider extends ContentProvider {
 					: t.getValue().get(0).keySet().toArray(new String[0]);
 			MatrixCursor c = new MatrixCursor(columns);
 			for (Map<String, String> row : t.getValue()) {
+				// строки данных контакта отбираются по типу (mimetype) из условия запроса
+				if (row.containsKey("mimetype") && (args == null || !Arrays.asList(args).contains(row.get("mimetype")))) continue;
 				Object[] values = new Object[columns.length];
 				for (int i = 0; i < columns.length; i++) values[i] = row.get(columns[i]);
 				c.addRow(values);

@@ -40,6 +40,8 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 	 * to 0 adds nothing to the sentence.
 	 */
 	int int_speak[] = new int [11];
+	/** Поля для контакта из SPSelect_contact, слоты 1..8. */
+	int int_speakcont[] = new int [9];
 	
 	int volumSpeech = 6;
 	boolean speakPhone = true;
@@ -50,6 +52,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 	boolean night = false;
 	boolean smsIncall=false;
 	String str_start;
+	String str_startcont;
 	boolean onlyHead,bluetooth;
 	public static boolean trial = true;
 	public static boolean trecall = false;
@@ -97,6 +100,8 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 
         // Reads all 11 slots, but onReceive only uses slots 1..9.
         for (int i = 0; i < 11; i++) int_speak[i] = mySharedPreferences.getInt("int_speak"+String.valueOf(i),0);
+        str_startcont = mySharedPreferences.getString("speak_startcont",context.getString(R.string.speak2));
+        for (int i = 0; i < 9; i++) int_speakcont[i] = mySharedPreferences.getInt("int_speakcont"+String.valueOf(i),0);
 	}
 	/**
 	 * Pads to two digits so the value matches "HH:mm", for example 7 becomes "07" and 12 stays
@@ -193,6 +198,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 		String firma = (String)b.get("Firma");
 		String dol = (String)b.get("Dolvh");
 		String prim = (String)b.get("Prim");
+		String adres = (String)b.get("Adres");
 
 		// Wraps the operator in quotes before the null check, so slot 5 is always filled, even
 		// with the text "null".
@@ -227,6 +233,16 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
    		for (int i = 1; i < 10; i++)	{
    			String z = mes_speak[int_speak[i]];
    			if(z != null) text = text + ". " + z;
+   		}
+   		// Контакт: вступление и поля в порядке SPSelect_contact (нет, номер, имя, ник, фирма,
+   		// должность, заметка, адрес).
+   		if (fio != null) {
+   			String cont_speak[] = {null, strnum, fio, nik, firma, dol, prim, adres};
+   			text = str_startcont;
+   			for (int i = 1; i < 9; i++) {
+   				String z = cont_speak[int_speakcont[i]];
+   				if(z != null) text = text + ". " + z;
+   			}
    		}
 
 		// Speaks only when selSpeak is 2 and speakPhone is set.
