@@ -118,13 +118,13 @@ public class MnpTest {
 
 	@Test
 	public void operatorListOfCallLogAndContactsOffersACall() {
-		contacts("+79161234567");
+		contacts("+7 916 101-01-01", "8 (812) 111-22-33");
 		TableProvider.put(CallLog.Calls.CONTENT_URI.toString(),
 				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME },
 				new String[] { "+78121234567", "Пётр" }, new String[] { "+74951234567", null });
 		Opermain oper = (Opermain) Screens.tile(R.id.LinearInfoNum);
 		waitForDialog();
-		assertOperators(oper, "ОператорМоб");
+		assertOperators(oper, "ОператорМоб", "ОператорФикс");
 
 		oper.findViewById(R.id.btncallLog).performClick();
 		waitForDialog();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -72,6 +75,24 @@ public class WidgetTest {
 		BtComServ.updateWidgets(app, "Connect to: Panel");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Connect to: Panel", Calls.text(widget(), R.id.textWidget));
+	}
+
+	@Test
+	public void headsetTapsSwitchTheChosenHeadsetBothWays() {
+		BluetoothDevice headset = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+		shadowOf(headset).setName("Гарнитура");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(headset)));
+		// гарнитура выбрана и подключена (так пишет BluetoothReceiver)
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bthname", "Гарнитура")
+				.putBoolean("headset_status", true).commit();
+		int[] icons = { R.drawable.headset_widget_off, R.drawable.headset_widget_on, R.drawable.headset_widget_off };
+		for (int icon : icons) {
+			tap(R.id.ImageHeadset);
+			assertEquals(icon == R.drawable.headset_widget_on,
+					PreferenceManager.getDefaultSharedPreferences(app).getBoolean("headset_status", false));
+			assertEquals(icon, image(R.id.ImageHeadset));
+		}
 	}
 
 	private View widget() {

@@ -25,8 +25,11 @@ public class InCallLog {
 				CallLog.Calls.CACHED_NAME, CallLog.Calls.DEFAULT_SORT_ORDER, 1);
 	}
 
+	/** Номера контактов без пробелов, дефисов и скобок, как их ищет база. */
 	public LogIncall[] getContactList(Context context) {
-		return readNumbers(context, Phone.CONTENT_URI, Phone.NUMBER, Phone.DISPLAY_NAME, null, 0);
+		LogIncall[] list = readNumbers(context, Phone.CONTENT_URI, Phone.NUMBER, Phone.DISPLAY_NAME, null, 0);
+		if (list != null) for (LogIncall l : list) l.number = l.number.replaceAll("[\\s()-]", "");
+		return list;
 	}
 
 	public LogIncall[] GetSMSlog() {

@@ -69,6 +69,7 @@ public class BTfunction {
 				am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				am.setBluetoothScoOn(true);
 				am.startBluetoothSco();
+				saveHeadsetStatus(true);
 				return 1;
 			}
 		}
@@ -80,5 +81,11 @@ public class BTfunction {
 		am.setBluetoothScoOn(false);
 		am.stopBluetoothSco();
 		am.setMode(AudioManager.MODE_NORMAL);
+		saveHeadsetStatus(false);
+	}
+
+	/** Состояние звука гарнитуры, как его пишет BluetoothReceiver: по нему переключает виджет. */
+	private void saveHeadsetStatus(boolean status) {
+		PreferenceManager.getDefaultSharedPreferences(mcontext).edit().putBoolean("headset_status", status).commit();
 	}
 }
