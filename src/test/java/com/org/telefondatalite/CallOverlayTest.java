@@ -22,7 +22,6 @@ import android.view.WindowManager;
 
 import com.org.telefondatalite.btcom.AutoCommand;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +54,7 @@ public class CallOverlayTest {
 		assertEquals("Москва и Московская обл.", Calls.text(win, R.id.aregtxt));
 		assertEquals("ОператорМоб", Calls.text(win, R.id.operview));
 		assertEquals("+7(916)123-45-67", Calls.text(win, R.id.txNumber));
+		assertTrue(Calls.text(win, R.id.textTimeNumer).matches("Время абонента: \\d\\d:\\d\\d"));
 		Calls.hangUp();
 		assertEquals(1, new GetSQL(app).countcall("+7(916)123-45-67"));
 
@@ -207,7 +207,6 @@ public class CallOverlayTest {
 		assertFalse(Calls.views().contains(bar));
 		assertEquals(1, ((WindowManager.LayoutParams) win.getLayoutParams()).width);
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, ((WindowManager.LayoutParams) win.getLayoutParams()).type);
-		assertEquals("Время абонента: ", app.getString(R.string.auto28));
 		Calls.hangUp();
 	}
 
