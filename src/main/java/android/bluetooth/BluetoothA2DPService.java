@@ -52,6 +52,7 @@ public class BluetoothA2DPService {
 					Log.d(TAG, "Connecting BT device " + device.getName());
 		        	connect(device);
 		        }
+		        _lstConnect.clear();
 			}
 	
 			if (_lstDisConnect != null && !_lstDisConnect.isEmpty()) {
@@ -67,6 +68,7 @@ public class BluetoothA2DPService {
 		        	Log.d(TAG, "Disconnecting BT device " + device.getName());
 		        	disconnect(device);
 		        }
+		        _lstDisConnect.clear();
 			}
 			
 		}
@@ -136,7 +138,11 @@ public class BluetoothA2DPService {
 
 		// _Connection is set to null after unbinding so that a second close does not unbind again.
 		if (_Connection != null) {
-			_context.unbindService(_Connection);
+			try {
+				_context.unbindService(_Connection);
+			} catch (IllegalArgumentException e) {
+				// nothing was bound
+			}
 			_Connection = null;
 		}
 
@@ -148,7 +154,7 @@ public class BluetoothA2DPService {
 
 	
     /**
-     * True while either queue still holds a device; replaying a queue does not empty it.
+     * True while either queue still holds a device; replaying a queue empties it.
      */
     public boolean stillProcessing() {
 

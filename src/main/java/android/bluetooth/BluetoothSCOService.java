@@ -54,6 +54,7 @@ public class BluetoothSCOService {
 					Log.d(TAG, "Connecting BT device " + device.getName());
 		        	connect(device);
 		        }
+		        _lstConnect.clear();
 			}
 			if (_lstConnectHeadset != null && !_lstConnectHeadset.isEmpty()) {
 				Log.d(TAG, "ConnectHeadset queue not empty connecting devices...");
@@ -67,6 +68,7 @@ public class BluetoothSCOService {
 					Log.d(TAG, "Connecting BT device " + device.getName());
 		        	connectHeadset(device);
 		        }
+		        _lstConnectHeadset.clear();
 			}
 			if (_lstDisConnect != null && !_lstDisConnect.isEmpty()) {
 				Log.d(TAG, "Disconnect queue not empty connecting devices...");
@@ -79,6 +81,7 @@ public class BluetoothSCOService {
 		        	Log.d(TAG, "Disconnecting BT device " + device.getName());
 		        	disconnect(device);
 		        }
+		        _lstDisConnect.clear();
 			}
 			if (_lstDisConnectHeadset != null && !_lstDisConnectHeadset.isEmpty()) {
 				Log.d(TAG, "DisconnectHeadset queue not empty connecting devices...");
@@ -91,6 +94,7 @@ public class BluetoothSCOService {
 		        	Log.d(TAG, "Disconnecting BT device " + device.getName());
 		        	disconnectHeadset(device);
 		        }
+		        _lstDisConnectHeadset.clear();
 			}
 		}
 
@@ -158,7 +162,11 @@ public class BluetoothSCOService {
 
 		// Setting it to null keeps a second close from unbinding twice.
 		if (_Connection != null) {
-			_context.unbindService(_Connection);
+			try {
+				_context.unbindService(_Connection);
+			} catch (IllegalArgumentException e) {
+				// nothing was bound
+			}
 			_Connection = null;
 		}
 

@@ -2,20 +2,26 @@ package com.org.telefondatalite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothA2DPService;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSCOService;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -23,6 +29,7 @@ import android.widget.TextView;
 
 import com.org.telefondatalite.btcom.AcceptCallActivity;
 import com.org.telefondatalite.btcom.AutoCommand;
+import com.org.telefondatalite.btcom.BluetoothConnectService;
 import com.org.telefondatalite.btcom.BluetoothReceiver;
 import com.org.telefondatalite.btcom.BtComServ;
 import com.org.telefondatalite.btcom.BtHead;
@@ -79,6 +86,13 @@ public class BluetoothTest {
 		assertTrue(ask(socket, "@test", "@ack"));
 		assertTrue(ask(socket, "@tt", "#12$#15$"));
 
+		// громкая связь вкл./выкл.: громкость звонка возвращается
+		audio().setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		send(socket, "#3$");
+		Calls.waitFor(() -> idle() && audio().getStreamVolume(AudioManager.STREAM_RING) > 3);
+		send(socket, "#4$");
+		Calls.waitFor(() -> idle() && audio().getStreamVolume(AudioManager.STREAM_RING) == 3);
+
 		send(socket, "#16$+79161234567");
 		Intent call = nextActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -100,6 +114,11 @@ public class BluetoothTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState());
 
 		AutoCommand auto = (AutoCommand) Screens.tile(R.id.LinearAuto);
+		audio().setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		Screens.click(auto.getWindow().getDecorView(), "Громкая связь: вкл.");
+		assertEquals(audio().getStreamMaxVolume(AudioManager.STREAM_RING), audio().getStreamVolume(AudioManager.STREAM_RING));
+		Screens.click(auto.getWindow().getDecorView(), "Громкая связь: выкл.");
+		assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_RING));
 		auto.findViewById(R.id.stopService).performClick();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState());
 
@@ -124,6 +143,12 @@ public class BluetoothTest {
 		assertEquals("Гарнитура: Гарнитура",
 				((TextView) head.findViewById(R.id.textViewheadset)).getText().toString());
 
+		// перезапуск Bluetooth не держит экран, адаптер снова включается
+		long start = System.nanoTime();
+		Screens.click(head.getWindow().getDecorView(), "Перезапустить Bluetooth");
+		assertTrue(System.nanoTime() - start < 500_000_000L);
+		Calls.waitFor(() -> BluetoothAdapter.getDefaultAdapter().isEnabled());
+
 		startLink();
 		acl(BluetoothDevice.ACTION_ACL_CONNECTED, headset);
 		assertTrue(prefs.getBoolean("headset_status", false));
@@ -135,6 +160,24 @@ public class BluetoothTest {
 		assertEquals(BtComServ.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals("Panel", prefs.getString("btname", ""));
+
+		// связь уже идёт: второй службы нет, процесс не завершается
+		BtComServ.startflag = true;
+		BtComServ.mChatService = new BluetoothConnectService(app, new Handler(Looper.getMainLooper()));
+		acl(BluetoothDevice.ACTION_ACL_CONNECTED, panel);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void profileProxiesCloseWithoutABinding() {
+		// система отвергает отвязку соединения, которое не было привязано
+		shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+		new BluetoothSCOService(app, null).close();
+		new BluetoothA2DPService(app, null).close();
+	}
+
+	private AudioManager audio() {
+		return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	/** Связь с панелью включается на экране AutoCommand; процесс после этого завершается. */

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -75,6 +76,11 @@ public class WidgetTest {
 		BtComServ.updateWidgets(app, "Connect to: Panel");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Connect to: Panel", Calls.text(widget(), R.id.textWidget));
+
+		// обновление без имени связи: связи нет
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, InfoWidget.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Not connect.", Calls.text(widget(), R.id.textWidget));
 	}
 
 	@Test

@@ -201,10 +201,9 @@ public static  boolean trecall = false;
 								// The task values are tested one after another rather than in an
 								// else chain. Each branch is independent.
 								if(task == BTMessage.BROADCAST_STATE_END){
-									// Calling onDestroy directly saves settings, unregisters this
-									// receiver and sets BtComServ.startflag. It does not finish
-									// the activity.
-									onDestroy();
+									// Closes the screen; its onDestroy saves settings, unregisters
+									// this receiver and sets BtComServ.startflag.
+									finish();
 								}
 								if(task == BTMessage.BROADCAST_STOP){
 									// BROADCAST_STOP ends the whole process at once, not just this
@@ -238,6 +237,9 @@ public static  boolean trecall = false;
 	                                            // resulting exception is swallowed by the catch.
 	                                            MediaPlayer mplayer = MediaPlayer.create(mContext, R.raw.connectbt);
 	                                            mplayer.start();
+	                                            mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	                                                  public void onCompletion(MediaPlayer mp) { mp.release(); }
+	                                            });
 	                            	  } catch (Exception e) {
 	
 	                            	  }
@@ -296,10 +298,9 @@ public static  boolean trecall = false;
 	      AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	      if (audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
 	        audioManager.setMode(AudioManager.MODE_IN_CALL);
-	        // Reads the saved value back, defaulting to 6 if nothing was stored. It is applied to
-	        // STREAM_VOICE_CALL, not the ring stream that was saved from.
+	        // Reads the saved ring volume back, defaulting to 6 if nothing was stored.
 	        int defvolum = loadDefVolum(this);
-	        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, defvolum, 4);
+	        audioManager.setStreamVolume(AudioManager.STREAM_RING, defvolum, 4);
 	        audioManager.setSpeakerphoneOn(false);
 	      }
 	    }
@@ -451,7 +452,7 @@ public static  boolean trecall = false;
 	@Override
 	public void onDestroy() {
 		// Saves before unregistering and before super.onDestroy, while the views can still be
-		// read. This can also run from the receiver's STATE_END branch.
+		// read.
 		savestartSetting();
 		        if (br != null) {
 		               unregisterReceiver(br);

@@ -146,9 +146,9 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
                        		
                        		BtComServ.startflag=false;
                         	DoBTFreemem.clearmem=true;
-                        	// If the service already has a chat service, the whole process exits
-                        	// instead of starting a second one.
-                        	if (BtComServ.mChatService!=null) {System.exit(0);
+                        	// If the service already has a chat service, no second one is
+                        	// started.
+                        	if (BtComServ.mChatService!=null) {
                         	return;}
                        		
                        	// The connecting device's name is stored under "btname", so that later

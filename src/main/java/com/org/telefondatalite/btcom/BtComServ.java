@@ -147,6 +147,9 @@ public class BtComServ extends Service {
 			try {
 				mplayer = MediaPlayer.create(getApplicationContext(), media);
 				mplayer.start();
+				mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) { mp.release(); }
+				});
 			} catch (Exception e) {
 
 			}
@@ -162,7 +165,7 @@ public class BtComServ extends Service {
 	public void getBatteryPercentage(Context context, boolean start) {
 		try {
 			if (batteryLevelReceiver != null) {
-				context.unregisterReceiver(batteryLevelReceiver);
+				unregisterReceiver(batteryLevelReceiver);
 				batteryLevelReceiver = null;
 			}
 		} catch (Exception e) {
@@ -302,8 +305,13 @@ public class BtComServ extends Service {
 				"mag.com.net.auto_bt.Message");
 
 		// Registering the BroadcastReceiver to receive incoming messages
+		// (from API 33 only from this app)
 
-		registerReceiver(br, intFilt);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(br, intFilt, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(br, intFilt);
+		}
 	}
 
 	@Override
@@ -312,6 +320,7 @@ public class BtComServ extends Service {
 
 		try {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+			if (mWakeLock == null)
 			mWakeLock = pm
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Breeze WakeLock");
 			if (!mWakeLock.isHeld()) {
@@ -525,7 +534,7 @@ public class BtComServ extends Service {
 						audioManager.setMode(AudioManager.MODE_IN_CALL);
 
 						int voicevolum = loadDefVolum(getApplicationContext());
-						audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
+						audioManager.setStreamVolume(AudioManager.STREAM_RING,
 								voicevolum, AudioManager.FLAG_PLAY_SOUND);
 						audioManager.setSpeakerphoneOn(false);
 					}
@@ -538,6 +547,9 @@ public class BtComServ extends Service {
 						MediaPlayer mplayer = MediaPlayer.create(
 								getApplicationContext(), R.raw.connectbt);
 						mplayer.start();
+						mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) { mp.release(); }
+						});
 					} catch (Exception ex) {
 
 					}
@@ -623,7 +635,7 @@ public class BtComServ extends Service {
 		public void getBatteryPercentage(Context context, boolean start) {
 			try {
 				if (batteryLevelReceiver != null) {
-					context.unregisterReceiver(batteryLevelReceiver);
+					unregisterReceiver(batteryLevelReceiver);
 					batteryLevelReceiver = null;
 				}
 			} catch (Exception e) {

@@ -146,13 +146,18 @@ public class BtHead extends Activity implements View.OnTouchListener {
 
 	public void onResetBT(View v) {
 		disableBT();
+		new Thread(new Runnable() {
+			public void run() {
 		try {
-			// Blocks the UI thread for 1 s between disable and enable; both calls only request the
-			// change, so the adapter may not be off yet when enable runs.
-			Thread.sleep(1000);
+			// disable only requests the change: enable waits, off the UI thread, until the
+			// adapter is off (at most 10 s).
+			for (int i = 0; i < 100 && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_OFF; i++)
+			Thread.sleep(100);
 		} catch (Exception e) {
 		}
 		enableBT();
+			}
+		}).start();
 	}
 
 	public void onINCall(View v) {
@@ -213,18 +218,18 @@ public class BtHead extends Activity implements View.OnTouchListener {
 		switch (v.getId()) {
 		
 		case R.id.seekBarBT:
-			// Uses non-short-circuit | on two side-effect-free comparisons. Handles down and move
-			// only, so a tap alone already applies the volume.
+			// The SeekBar handles the touch first, so the progress read below is the value after
+			// this event. Uses non-short-circuit | on side-effect-free comparisons.
+			v.onTouchEvent(event);
 			if (event.getAction() == MotionEvent.ACTION_MOVE
-					| event.getAction() == MotionEvent.ACTION_DOWN) {
+					| event.getAction() == MotionEvent.ACTION_DOWN
+					| event.getAction() == MotionEvent.ACTION_UP) {
 				volum_fco = ((SeekBar) this.findViewById(R.id.seekBarBT))
 						.getProgress();
 				setVolum_audio();
 			}
-			break;
+			return true;
 		}
-		// Returns false so the SeekBar still handles the touch itself; the progress read above is
-		// therefore the value from before this event.
 		return false;
 	}
 	

@@ -119,6 +119,7 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (player != null) player.release();
 		
 	    
 		
@@ -164,6 +165,7 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 		
 		try {
 		Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+		if (player != null) player.release();
 		// MediaPlayer.create returns null when the default ringtone cannot be played; the
 		// resulting exception is swallowed, so nothing is heard.
 		player = MediaPlayer.create(this, ringtone);
@@ -235,6 +237,9 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 			MediaPlayer mplayer = MediaPlayer.create(getApplicationContext(),
 					R.raw.connectbt);
 			mplayer.start();
+			mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) { mp.release(); }
+			});
 		} catch (Exception e) {
 		}
 

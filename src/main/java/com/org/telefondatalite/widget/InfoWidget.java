@@ -75,7 +75,7 @@ public class InfoWidget extends AppWidgetProvider {
 		for (int i : appWidgetIds) {
 			int widgetId;
 			try {
-				widgetId = appWidgetIds[i];
+				widgetId = i;
 				manager.updateAppWidget(widgetId, views);
 			} catch (Exception e) {
 			}
@@ -164,7 +164,7 @@ public class InfoWidget extends AppWidgetProvider {
 		for (int i : appWidgetIds) {
 			int widgetId;
 			try {
-				widgetId = appWidgetIds[i];
+				widgetId = i;
 				manager.updateAppWidget(widgetId, views);
 			} catch (Exception e) {
 			}
@@ -240,6 +240,7 @@ public class InfoWidget extends AppWidgetProvider {
 			} else {
 
 				connectWiget = "Not connect.";
+				saveConnect(context);
 
 			}
 
