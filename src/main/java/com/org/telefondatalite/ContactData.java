@@ -95,8 +95,7 @@ public class ContactData {
 								+ " = ?", whereParameters1, null);
 
 				if (cur1.moveToFirst()) {
-					// A note row with a null DATA1 throws here, and the catch then returns "".
-					if (cur1.getString(0).length() != 0) {
+					if (cur1.getString(0) != null && cur1.getString(0).length() != 0) {
 						NoteContact = cur1.getString(0);
 
 					}
@@ -151,6 +150,7 @@ public class ContactData {
 				if (nik == null)
 					nik = "";
 			}
+			currNickName.close();
 		} catch (Exception e) {
 
 		}

@@ -18,9 +18,9 @@ import java.util.TreeMap;
 public class DoFreemem{
 
 	/**
-	 * False while a pass is running. It becomes true again when run finishes or is interrupted.
+	 * False while a pass is running. It becomes true again when run finishes or fails.
 	 */
-	public static boolean onfreememory=true;
+	public static volatile boolean onfreememory=true;
 	
 	public class Freemem implements Runnable {
 		
@@ -82,12 +82,11 @@ public class DoFreemem{
 		            }
 		            }
 	            }
-	            // This is reached only if no exception other than InterruptedException occurs. Any
-	            // other exception escapes run and leaves the flag false.
 	            onfreememory=true;
 
 			
-			} catch (InterruptedException e) {
+			} catch (Exception e) {
+				// Any failure of the pass, such as a null process list, also ends it.
 				onfreememory=true;
 			}
 			

@@ -114,14 +114,15 @@ public class GetSQL {
 		String SQLstr = "SELECT * FROM  stat_info  WHERE number" + " = " + "?";
 		SQLiteDatabase localSQLiteDatabaseUser = new DataBaseHelperUser(
 				this.mnContext).getReadableDatabase();
+		Cursor telCursor = null;
 		try {
-			Cursor telCursor = null;
 			telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, new String[] { number });
 			telCursor.moveToFirst();
 			result = telCursor.getInt(telCursor.getColumnIndex("countcall"));
 			telCursor.close();
 			localSQLiteDatabaseUser.close();
 		} catch (Exception ep) {
+			if (telCursor != null) telCursor.close();
 			localSQLiteDatabaseUser.close();
 		}
 		return result;
@@ -136,8 +137,8 @@ public class GetSQL {
 		String SQLstr = "SELECT * FROM  user_info  WHERE number" + " = " + "?";
 		SQLiteDatabase localSQLiteDatabaseUser = new DataBaseHelperUser(
 				this.mnContext).getReadableDatabase();
+		Cursor telCursor = null;
 		try {
-			Cursor telCursor = null;
 			telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, new String[] { number });
 			telCursor.moveToFirst();
 			result = telCursor.getString(telCursor.getColumnIndex("_date"));
@@ -145,6 +146,7 @@ public class GetSQL {
 			telCursor.close();
 			localSQLiteDatabaseUser.close();
 		} catch (Exception ep) {
+			if (telCursor != null) telCursor.close();
 			localSQLiteDatabaseUser.close();
 			timestr = "";
 			result = "";
@@ -309,8 +311,7 @@ public class GetSQL {
 	}
 
 	/**
-	 * Returns null when the number is absent. On success the cursor is not closed, only the
-	 * database is.
+	 * Returns null when the number is absent.
 	 */
 	public BDPNList selectBPASnumber(String number) {
 		BDPNList result = null;
@@ -325,6 +326,7 @@ public class GetSQL {
 			result.number = telCursor.getString(telCursor.getColumnIndex("number"));
 			result.operator = telCursor.getString(telCursor.getColumnIndex("operator"));
 			result.logotip = telCursor.getInt(telCursor.getColumnIndex("logotip"));
+			telCursor.close();
 			localSQLiteDatabaseUser.close();
 			SQLiteDatabase.releaseMemory();
 		} catch (Exception ep) {
@@ -422,6 +424,7 @@ public class GetSQL {
 			Cursor telCursor = null;
 			telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, null);
 			telCursor.moveToFirst();
+			telCursor.close();
 			localSQLiteDatabaseUser.close();
 			SQLiteDatabase.releaseMemory();
 			result = 1;
@@ -1269,11 +1272,15 @@ public class GetSQL {
 	public void modeSQlite(String tabname) {
 		SQLiteDatabase localSQLiteDatabase;		
 		localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
-		localSQLiteDatabase.rawQuery("PRAGMA journal_mode = OFF", null);
+		Cursor c = localSQLiteDatabase.rawQuery("PRAGMA journal_mode = OFF", null);
+		c.moveToFirst();
+		c.close();
 		localSQLiteDatabase.close();
 		SQLiteDatabase localSQLiteDatabaseUser = new DataBaseHelperUser(
 				this.mnContext).getReadableDatabase();
-		localSQLiteDatabaseUser.rawQuery("PRAGMA journal_mode = OFF", null);
+		c = localSQLiteDatabaseUser.rawQuery("PRAGMA journal_mode = OFF", null);
+		c.moveToFirst();
+		c.close();
 		localSQLiteDatabaseUser.close();
 		SQLiteDatabase.releaseMemory();
 	}

@@ -223,6 +223,7 @@ public class Mydatagrid  implements  View.OnClickListener{
 		   allmaxraw_heigth=10+6;
 		   int maxraw_heigth=0;
 		   for(int it = 1; it < intField; it++){
+			   maxraw_heigth=0;
 			   for(int i = 0; i < intHead; i++){
 				   int ntlbcell=i+it*intHead;
 

@@ -357,11 +357,11 @@ public class ServiceWindow extends Service {
 		for (int i = lencod; i < lennum; i++)
 		{
 			if (i == lencod + 1)
-				numer += ("(" + s.substring(lencod, lencod + 3) + ")");
+				numer += ("(" + s.substring(lencod, Math.min(lencod + 3, lennum)) + ")");
 			if (i == lencod + 4)
-				numer += (s.substring(lencod + 3, lencod + 6));
+				numer += (s.substring(lencod + 3, Math.min(lencod + 6, lennum)));
 			if (i == lencod + 6)
-				numer += ("-" + s.substring(lencod + 6, lencod + 8));
+				numer += ("-" + s.substring(lencod + 6, Math.min(lencod + 8, lennum)));
 			if (i == lencod + 8)
 				numer += ("-" + s.substring(lencod + 8));
 		}
@@ -529,7 +529,7 @@ public class ServiceWindow extends Service {
 			}
 
 			if (bcheckOper)
-				if (sql.str_operator != "") {
+				if (!sql.str_operator.equals("")) {
 					operview = (TextView) layout.findViewById(R.id.operview);
 					operview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.9);
 					operview.setTextColor(textcolor);
@@ -1094,6 +1094,7 @@ public class ServiceWindow extends Service {
 	public void loadPreferenceswindows() {
 		SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		flag_outcall = mySharedPreferences.getInt("flag_outcall", 0);
+		stoptime = 120;
 		if (flag_outcall == 2) {// Если  входящий звонок
 			if (mySharedPreferences.getBoolean("checkin", true)) {
 				stoptime = 120;

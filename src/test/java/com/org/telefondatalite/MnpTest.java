@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import com.org.telefondatalite.bdpn.BDPNList;
 import com.org.telefondatalite.bdpn.BDPNmain;
+import com.org.telefondatalite.db.DatabaseAssistant;
 import com.org.telefondatalite.oper.OperList;
 import com.org.telefondatalite.oper.Opermain;
 import com.org.telefondatalite.preference.PrefTask;
@@ -35,8 +37,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MnpTest {
@@ -107,13 +112,32 @@ public class MnpTest {
 
 	@Test
 	public void exportThenImportGivesTheSameRows() {
+		new GetSQL(app).insertBDPN("9161112233", null, 7);
 		new GetSQL(app).insertBDPN("9161234567", "ОператорБДПН", 20);
 		BDPNmain bdpn = (BDPNmain) Screens.tile(R.id.LinearMNP);
 		prefTask(bdpn, "Выгрузить в файл");
 		new GetSQL(app).delete_bdpn("9161234567");
+		new GetSQL(app).delete_bdpn("9161112233");
 		assertEquals(-1, stored("9161234567"));
 		prefTask(bdpn, "Загрузить из файла");
 		assertEquals(20, stored("9161234567"));
+		assertEquals(7, stored("9161112233"));
+	}
+
+	@Test
+	public void blackListImportKeepsTheTableWithoutAFileAndSkipsBadLines() throws Exception {
+		GetSQL sql = new GetSQL(app);
+		sql.sql_inserttab1("+79161234567", "Иван", 1, 0, 0);
+		DatabaseAssistant io = new DatabaseAssistant(app, "b_list", "b_list.txt", 0);
+		io.readdatatfile("b_list.txt", "b_list", true, true);
+		assertEquals(1, sql.runSQluserint("SELECT count(*) AS n FROM b_list", "n"));
+
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b_list.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "1\t+79160000001\tА\t1\t0\t0\t\r\n2\t+79160000002\tБ\t\t\r\n3\t+79160000003\tВ\t1\t0\t0\t\r\n"
+				.getBytes(StandardCharsets.UTF_8));
+		io.readdatatfile("b_list.txt", "b_list", true, true);
+		assertEquals(2, sql.runSQluserint("SELECT count(*) AS n FROM b_list", "n"));
 	}
 
 	@Test

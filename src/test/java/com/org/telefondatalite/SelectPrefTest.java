@@ -57,4 +57,14 @@ public class SelectPrefTest {
 		Robolectric.buildActivity(SelectPref.class).setup();
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
+
+	@Test
+	public void gridRowHeightIsTakenPerRow() {
+		String[] field = { "Номер", "1\n2\n3", "4" };
+		int[] color = { 0, 0 };
+		Mydatagrid grid = new Mydatagrid(RuntimeEnvironment.getApplication(), 1, 3, field, color, 10);
+		int height = Mydatagrid.allmaxraw_heigth;
+		grid.createmTable(RuntimeEnvironment.getApplication(), 1, 3, field, color);
+		assertEquals(height, Mydatagrid.allmaxraw_heigth);
+	}
 }

@@ -25,15 +25,14 @@ public class DataBaseUpdator {
         String dbPath = db.getPath();
 
         boolean dateDifferent = checkDB(cntx);
+        // Closed before the file is overwritten.
+        db.close();
         if (dateDifferent) {
             Toast.makeText(cntx, R.string.auto72, Toast.LENGTH_LONG).show();
 
-            // Overwrites the file while this connection is still open; it is closed only
-            // afterwards.
             copyDataBase(cntx, fileName, dbPath);
         }
 
-        db.close();
         return dateDifferent;
     }
 

@@ -117,13 +117,13 @@ public class DatabaseAssistant {
 
     /**
      * Turns each newline into the literal text '\n' so a stored value cannot break the
-     * one-line-per-row format. A newline at index 0 is never replaced, because the loop runs only
-     * while indexOf is above 0.
+     * one-line-per-row format. A null value is written as an empty field.
      */
     private String delcom(String st) {
+        if (st == null) return "";
         int i = st.indexOf("\n");
 
-        while (i > 0) {
+        while (i >= 0) {
             st = st.replace("\n", "'\\n'");
             i = st.indexOf("\n");
         }
@@ -153,8 +153,6 @@ public class DatabaseAssistant {
 
                 for (int idx = 0; idx < numcols; idx++) {
                     String val = cur.getString(idx);
-                    // A null column makes delcom throw, and the catch below quietly stops the
-                    // export at that row.
                     val = delcom(val);
                     drow += val + "\t";
                 }
@@ -168,6 +166,7 @@ public class DatabaseAssistant {
         } catch (Exception e) {
             if (cur != null) cur.close();
         }
+        _dbhelper.close();
     }
 
     /**
@@ -205,6 +204,7 @@ public class DatabaseAssistant {
         } catch (Exception e) {
             if (cur != null) cur.close();
         }
+        _dbhelper.close();
     }
 
     @SuppressLint("NewApi")
@@ -220,9 +220,9 @@ public class DatabaseAssistant {
 
             GetSQL sqltab = new GetSQL(_ctx);
 
-            sqltab.clearTabl(tablname);
-
             BufferedReader br = new BufferedReader(new FileReader(EXPORT_DIR_NAME + filename));
+            // The table is emptied only once the file is open.
+            sqltab.clearTabl(tablname);
             str = br.readLine();
 
             while (str != null) {
@@ -250,11 +250,13 @@ public class DatabaseAssistant {
                         pos = str.indexOf("\t", start);
                     }
 
-                    // The black-list columns must be integers; a parse failure throws
-                    // NumberFormatException, which is not an IOException, so it leaves this
-                    // method.
+                    // The black-list columns must be integers; a line where they are not is
+                    // skipped.
                     if (blist)
-                        sqltab.sql_inserttab1(strins[1], strins[2], Integer.parseInt(strins[3]), Integer.parseInt(strins[4]), Integer.parseInt(strins[5]));
+                        try {
+                            sqltab.sql_inserttab1(strins[1], strins[2], Integer.parseInt(strins[3]), Integer.parseInt(strins[4]), Integer.parseInt(strins[5]));
+                        } catch (NumberFormatException e) {
+                        }
                     else
                         sqltab.sql_inserttab(strins[1], strins[2], strins[3], strins[4], strins[5], strins[6], strins[7], strins[8], strins[9]);
                 }
