@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -89,6 +91,18 @@ public class SpeechTest {
 	}
 
 	@Test
+	public void anEarlierUtteranceEndingLeavesTheNewerEngine() {
+		SpeakTTS first = new SpeakTTS(app);
+		ShadowTextToSpeech firstEngine = shadowOf(SpeakTTS.speakTTS);
+		firstEngine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(first.SpeakText("Первый"));
+		new SpeakTTS(app);
+		firstEngine.getUtteranceProgressListener().onDone("END");
+		assertTrue(firstEngine.isShutdown());
+		assertFalse(shadowOf(SpeakTTS.speakTTS).isShutdown());
+	}
+
+	@Test
 	public void contactIsSpokenWithTheContactFieldsUnknownNumberWithItsOwn() {
 		TableProvider.contact("Иван Петров");
 		TableProvider.put("content://com.android.contacts/data", new String[] { "mimetype", "data1", "data4" },
@@ -114,6 +128,12 @@ public class SpeechTest {
 		Calls.ring("+79161234567");
 		assertEquals(CALL_TEXT, shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
 		Calls.hangUp();
+
+		// контакт без номера
+		Calls.newCall();
+		app.sendBroadcast(new Intent("SpeakInfoAction").putExtra("Fio", "Иван"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Звонит. Иван", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
 	}
 
 	@Test
@@ -131,6 +151,23 @@ public class SpeechTest {
 		Calls.newCall();
 		Calls.ring("+79161234567");
 		assertNull(shadowOf(app).getNextStartedActivity());
+		Calls.hangUp();
+
+		// ночь через полночь: 22:00-07:00, сейчас 23:30
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(1970, 0, 2, 23, 30).getTimeInMillis());
+		prefs.edit().putInt("hourstart", 22).putInt("hourstop", 7).putInt("minutestop", 0).commit();
+		Calls.newCall();
+		Calls.ring("+79161234567");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Calls.hangUp();
+
+		// телефон в беззвучном режиме: молчит и остаётся беззвучным
+		prefs.edit().putBoolean("night", false).commit();
+		audio().setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Calls.newCall();
+		Calls.ring("+79161234567");
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 		Calls.hangUp();
 	}
 
@@ -151,6 +188,19 @@ public class SpeechTest {
 		prefs.edit().putBoolean("smsbody", false).commit();
 		Calls.sms();
 		assertEquals(intro + sender + ".  ", shadowOf(app).getNextStartedActivity().getStringExtra("Speachtext"));
+
+		// ночь через полночь
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(1970, 0, 2, 23, 30).getTimeInMillis());
+		prefs.edit().putBoolean("night", true).putInt("hourstart", 22).putInt("hourstop", 7).commit();
+		Calls.sms();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// беззвучный режим остаётся
+		prefs.edit().putBoolean("night", false).commit();
+		audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		Calls.sms();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
 	}
 
 	@Test
@@ -165,12 +215,24 @@ public class SpeechTest {
 		assertTrue(prefs.getBoolean("smsonlyhead", false));
 		assertEquals(2, prefs.getInt("speeakEnabl", 0));
 
-		SpeeakSetting voice = (SpeeakSetting) open(R.id.btnconfigtts);
+		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+		ActivityController<? extends Activity> voiceScreen = screen(R.id.btnconfigtts);
+		SpeeakSetting voice = (SpeeakSetting) voiceScreen.get();
 		SeekBar volume = (SeekBar) voice.findViewById(R.id.seekBar1);
-		volume.setProgress(3);
-		volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// касание ползунка на трёх четвертях: слышна и сохраняется новая громкость
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, volume.getWidth() * 3 / 4f, volume.getHeight() / 2f, 0));
+		}
+		int level = volume.getProgress();
+		assertTrue(level > 6);
+		assertEquals(level, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		// уход в другое приложение: прежние режим и громкость, по возвращении снова проба
+		voiceScreen.pause();
+		assertEquals(2, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		voiceScreen.resume();
+		assertEquals(level, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		Screens.click(voice.getActionBar().getCustomView(), "Сохранить");
-		assertEquals(3, prefs.getInt("volumSpeech", 0));
+		assertEquals(level, prefs.getInt("volumSpeech", 0));
 
 		Select_infonumber info = (Select_infonumber) open(R.id.btninfonum);
 		((Spinner) info.findViewById(R.id.spin4)).setSelection(7);
@@ -185,7 +247,12 @@ public class SpeechTest {
 
 		SPPreferenceDependencies more = (SPPreferenceDependencies) open(R.id.lauotspeek);
 		assertEquals(SPSelect_contact.class.getName(), Screens.clickPreference(more, "contsetting").getComponent().getClassName());
-		assertEquals(SPWinPosicTest.class.getName(), Screens.clickPreference(more, "onposic").getComponent().getClassName());
+		ActivityController<SPWinPosicTest> posic = Robolectric.buildActivity(SPWinPosicTest.class,
+				Screens.clickPreference(more, "onposic")).setup();
+		// уход с экрана и возврат: окно снова на месте и следует за касанием
+		posic.pause().resume();
+		posic.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 50, 0));
+		assertTrue(Calls.views().contains(posic.get().layout));
 		assertEquals(About.class.getName(), Screens.clickPreference(more, "about").getComponent().getClassName());
 		Intent quiet = Screens.clickPreference(more, "onntime");
 		TimeSelect time = Robolectric.buildActivity(TimeSelect.class, quiet).setup().get();
@@ -218,9 +285,17 @@ public class SpeechTest {
 
 	/** Экран, открытый кнопкой главного экрана озвучивания. */
 	private Activity open(int button) {
+		return screen(button).get();
+	}
+
+	private ActivityController<? extends Activity> screen(int button) {
 		Activity main = Screens.tile(R.id.LinearSpeech);
 		main.findViewById(button).performClick();
-		return Screens.next(main).get();
+		return Screens.next(main);
+	}
+
+	private AudioManager audio() {
+		return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	/** SpeachNum по намерению, движок речи готов: ждём сказанный текст. */

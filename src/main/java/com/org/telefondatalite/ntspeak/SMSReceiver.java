@@ -63,6 +63,8 @@ public class SMSReceiver extends BroadcastReceiver {
             Date cd = sdf.parse(pad(now.hour)+":"+pad(now.minute));
             int bb0 = st.compareTo(cd);
             int bb1 = sp.compareTo(cd);
+            // a period such as 22:00-07:00 crosses midnight
+            if (st.compareTo(sp) > 0) return (bb0==-1)|(bb1==1);
             return (bb0==-1)&(bb1==1);
         } catch (ParseException e) {
             return false;
@@ -280,7 +282,8 @@ public class SMSReceiver extends BroadcastReceiver {
 						  
 						   AudioManager audioManager = (AudioManager) blContext.getSystemService(Context.AUDIO_SERVICE);
 				      	   int ringerMode=audioManager.getRingerMode();
-				      	   if (Build.VERSION.SDK_INT>20)
+				      	   // the user's silent or vibrate mode is kept
+				      	   if (Build.VERSION.SDK_INT>20 & ringerMode==AudioManager.RINGER_MODE_NORMAL)
 				      	   {  
 				      		   audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				      	   }

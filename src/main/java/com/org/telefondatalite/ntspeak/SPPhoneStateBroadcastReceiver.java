@@ -139,7 +139,8 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
               // Date.compareTo returns -1, 0 or 1, so the exact checks below work.
               int x1 =  d1.compareTo(d3);
               int x2 =  d2.compareTo(d3);
-
+              // a period such as 22:00-07:00 crosses midnight
+              if (d1.compareTo(d2) > 0) return (x1 == -1) | (x2 == 1);
 
               if ((x1 ==-1) & (x2==1 )) {
             		  return true;
@@ -200,9 +201,8 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 		String prim = (String)b.get("Prim");
 		String adres = (String)b.get("Adres");
 
-		// Wraps the operator in quotes before the null check, so slot 5 is always filled, even
-		// with the text "null".
-		oper="\""+oper+"\"";
+		// Wraps the operator in quotes; a missing operator stays null and is skipped.
+		if (oper != null) oper="\""+oper+"\"";
 		String strnum = number;
 		
 		// Index 0 stays null and acts as the empty choice for int_speak.
@@ -224,7 +224,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 		
 		// Only numbers longer than 10 characters are split into groups. Shorter ones are spoken as
 		// received.
-		if (number.length() > 10) strnum = formatnumber (number); else strnum = number;
+		if (number != null && number.length() > 10) strnum = formatnumber (number); else strnum = number;
 
 		mes_speak[1]=strnum;
         String text = str_start; 
@@ -250,12 +250,11 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
         loadPreferences (context);
 		AudioManager mAudioManager = (AudioManager)context.getSystemService (Context.AUDIO_SERVICE);
                 
-        // On API levels above 20, forces normal ringer mode first, so the check below passes
-        // unless the change does not take effect.
-        if (Build.VERSION.SDK_INT > 20) mAudioManager.setRingerMode( AudioManager.RINGER_MODE_NORMAL );
-
         int ringerMode = mAudioManager.getRingerMode();
 	    boolean ringerOk = (ringerMode != AudioManager.RINGER_MODE_VIBRATE) & (ringerMode != AudioManager.RINGER_MODE_SILENT);
+        // On API levels above 20 the ringer is set to normal only when the user's mode allows
+        // speech; silent and vibrate are kept and checked above.
+        if (Build.VERSION.SDK_INT > 20 & ringerOk) mAudioManager.setRingerMode( AudioManager.RINGER_MODE_NORMAL );
 	    
 	    if (ringerOk) {
 		   	 	

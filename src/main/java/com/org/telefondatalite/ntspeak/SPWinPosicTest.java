@@ -113,10 +113,17 @@ public class SPWinPosicTest extends Activity {
 
 		 } catch (Exception e) {
 
-		
+			windowM = null;
 
 		 }
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause removed the window
+		if (windowM == null) ShowWin("1234567890");
 	}
 
 	@Override
@@ -167,8 +174,7 @@ public class SPWinPosicTest extends Activity {
 
 		localLayoutParams1.x = xtoast - width_ / 2 + 10;
 		localLayoutParams1.y = ytoast - height_ / 2 + 10;
-		// windowM is nulled in onPause, so a touch after that point reaches this call with a null
-		// windowM.
+		if (windowM != null)
 		windowM.updateViewLayout(layout, localLayoutParams1);
 
 		return super.onTouchEvent(event);

@@ -185,7 +185,7 @@ public class SpeachNum extends Activity {
 			
 
 		} catch (Exception e) {
-
+			windowM = null;
 		}
 
 	}
@@ -236,7 +236,9 @@ public class SpeachNum extends Activity {
 					
 				AudioManager localAudioManagerA = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-				localAudioManagerA.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				try {
+					localAudioManagerA.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				} catch (Exception e) {}
 
 				if (WiredHeadset) {
 					localAudioManagerA.setMode(AudioManager.MODE_NORMAL);

@@ -21,6 +21,8 @@ public static boolean ttsenable=false;
 public static boolean ttsDisable=false;
 Context mcontext;
 public static TextToSpeech speakTTS=null;
+// this instance's engine; its utterance ends shut down only this engine
+private TextToSpeech engine;
 public static ArrayList<Locale> availableLocales = new ArrayList<Locale>();
 public static ArrayList<String> laungre_data = new ArrayList<String>(1);	
 public static ArrayList<String> speed_tts = new ArrayList<String>(1);
@@ -30,7 +32,8 @@ public SpeakTTS(Context mycontext) {
 	try {
 		   // Initialization is asynchronous; speakTTS exists at once but cannot speak until onInit
 		   // reports SUCCESS, which sets ttsenable.
-		   speakTTS = new TextToSpeech(mycontext, this);
+		   speakTTS = new TextToSpeech(mcontext, this);
+	   engine = speakTTS;
 	} catch(Exception e) {}
 	
 }
@@ -54,8 +57,7 @@ public boolean SpeakText(String txtSpeech) {
 		hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, END_OF_SPEECH);
 		// QUEUE_FLUSH drops anything still queued, so a new call interrupts the current utterance
 		// instead of following it.
-		speakTTS.speak(txtSpeech, TextToSpeech.QUEUE_FLUSH, hash);
-		ttss=true;
+		ttss = speakTTS.speak(txtSpeech, TextToSpeech.QUEUE_FLUSH, hash) == TextToSpeech.SUCCESS;
 	    }
 	} catch(Exception e) {}
  return ttss;
@@ -78,27 +80,27 @@ public void onInit(int status) {
   if (status == TextToSpeech.SUCCESS) {
 	 try{
 	 EnumerateAvailableLanguages();	
-	 if(speakTTS != null) 
+	 if(engine != null) 
 	 {
 	  if (Build.VERSION.SDK_INT>14)
 		try {
-			speakTTS.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			engine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 		    public void onDone(String utteranceId) {
 		    if (utteranceId.compareToIgnoreCase(END_OF_SPEECH)==0)	
 		    {
-		    if (speakTTS!=null)
+		    if (engine!=null)
 		    {
-		    speakTTS.stop();
-		    // After the utterance ends the engine is shut down, so each SpeakTTS instance speaks
-		    // once; a new instance is needed for more speech.
-		    speakTTS.shutdown();   	
+		    engine.stop();
+		    // After the utterance ends this instance's engine is shut down, so each SpeakTTS
+		    // instance speaks once; a new instance is needed for more speech.
+		    engine.shutdown();   	
 		    }
 		    ttsDisable=true;   
 		    Log.v("Infonumber","onDone - "+utteranceId);
 		    }
 		    }
 		    public void onError(String utteranceId)  {
-		   speakTTS.shutdown();  
+		   engine.shutdown();  
 		   Log.v("Infonumber","onError - "+utteranceId);
 		    }
 		    public void onStart(String utteranceId) {    
@@ -110,7 +112,7 @@ public void onInit(int status) {
        try {
        // Older API path: only sets ttsDisable on completion and, unlike the newer listener, does
        // not shut the engine down.
-       speakTTS.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {  
+       engine.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {  
      
           @Override
           public void onUtteranceCompleted(String utteranceId) {

@@ -130,16 +130,18 @@ protected void onCreate(Bundle savedInstanceState) {
 	public boolean onTouch(View v, MotionEvent event) {
 	    switch (v.getId()) {
 	    case R.id.seekBar1:
-		    	// Any touch or drag applies the slider value to the music stream at once, so the
-		    	// user hears the level live. Returning false lets the SeekBar handle the touch
-		    	// too.
-		    	if (event.getAction() == MotionEvent.ACTION_MOVE | event.getAction() == MotionEvent.ACTION_DOWN)
+		    	// Any touch, drag or release applies the slider value to the music stream at once, so
+		    	// the user hears the level live. The SeekBar handles the touch first, so the value
+		    	// read is the one after this event.
+		    	v.onTouchEvent(event);
+		    	if (event.getAction() == MotionEvent.ACTION_MOVE | event.getAction() == MotionEvent.ACTION_DOWN
+		    			| event.getAction() == MotionEvent.ACTION_UP)
 		        {  	
 		    		AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		    		volumSpeech=((SeekBar) findViewById(R.id.seekBar1)).getProgress();
 		    		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volumSpeech, 4);
 		    	}
-		     break;
+		     return true;
 	    default:  
 	    	break;
 	    }	  	
@@ -152,6 +154,11 @@ protected void onPause() {
 	 if (tts != null) tts.onmDestroy();
 	 tts = null;
 	} catch (Exception e) { }
+	// The audio mode and music volume from before the screen come back while it is in the
+	// background; onResume applies the preview level again.
+	AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+	audiomanage.setMode(defvolmode);
+	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
 	super.onPause(); 
 }
 @Override
