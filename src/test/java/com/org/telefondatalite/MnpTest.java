@@ -1,12 +1,14 @@
 package com.org.telefondatalite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -161,6 +163,20 @@ public class MnpTest {
 		Intent call = shadowOf(oper).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+78121234567", call.getData().toString());
+	}
+
+	@Test
+	public void stopOnTheProgressDialogEndsTheLookups() throws Exception {
+		String[] numbers = new String[1000];
+		for (int i = 0; i < numbers.length; i++) numbers[i] = String.format("+7916101%04d", i);
+		contacts(numbers);
+		Opermain oper = (Opermain) Screens.tile(R.id.LinearInfoNum);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ReflectionHelpers.<Thread>getField(oper, "mThreadAB").join();
+		assertTrue(oper.iproces < numbers.length - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) oper.findViewById(R.id.lvMain)).getAdapter().getCount());
 	}
 
 	private void assertOperators(Opermain oper, String... operators) {

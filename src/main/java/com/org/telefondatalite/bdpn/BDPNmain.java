@@ -465,6 +465,7 @@ public boolean getTele (Context ncontext) {
 				Client.execute(httpGet1, responseHandler1, httpContext);
 				n--;
 				} catch (Exception e) {
+					sql.closedbr();
 					return false;
 				}
 			}

@@ -270,7 +270,8 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
 	}
 	public boolean getTele(Context ncontext){	
 	try{
-		for(int i=0;i<countlog;i++){	
+		// the stop button on the progress dialog sets breakloop
+		for(int i=0;i<countlog&!breakloop;i++){	
 			operlisr[i]=new OperList();
 			operlisr[i].number=call[i].number;
 			operlisr[i].name=call[i].name;
@@ -284,10 +285,16 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
 		   progressBar.setProgress(iproces);
 		};
 		// Every slot is appended, so after an exception part way through, later entries are added
-		// as null.
+		// as null. The list behind the shown adapter changes on the UI thread, and not after a stop.
+		runOnUiThread(new Runnable() {
+			public void run() {
+		if (!breakloop)
 		for (OperList p : operlisr) {
 		oper_num_array.add(p);
 		}
+		if (oPerBoxAdapter != null) oPerBoxAdapter.notifyDataSetChanged();
+			}
+		});
 	}catch(Exception e){return true;};
 	return true;
 	}
