@@ -138,8 +138,17 @@ public class WindowSettingsTest {
 			assertEquals(-30, prefs.getInt(keys[mode][1], 0));
 		}
 
-		// панель закрытия двигается, оставаясь окном того же типа
+		// касание ползунка радиуса: сохраняется значение после касания
 		WinPosicTest posic = (WinPosicTest) open(4).get();
+		SeekBar radius = (SeekBar) posic.findViewById(R.id.seekRadius);
+		int before = radius.getProgress();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			radius.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, radius.getWidth() * 3 / 4f, radius.getHeight() / 2f, 0));
+		}
+		assertTrue(radius.getProgress() != before);
+		assertEquals(radius.getProgress(), prefs.getInt("winRadius", -1));
+
+		// панель закрытия двигается, оставаясь окном того же типа
 		((CheckBox) posic.findViewById(R.id.selectposic)).setChecked(false);
 		posic.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (View v : Calls.views()) {
@@ -148,6 +157,10 @@ public class WindowSettingsTest {
 						((WindowManager.LayoutParams) v.getLayoutParams()).type);
 			}
 		}
+		// снова режим окна: окно на своём месте
+		((CheckBox) posic.findViewById(R.id.selectposic)).setChecked(true);
+		assertEquals(40, prefs.getInt("intXPosition", 0));
+		assertEquals(-30, prefs.getInt("intYPosition", 0));
 	}
 
 	@Test

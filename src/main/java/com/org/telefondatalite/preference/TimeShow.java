@@ -49,21 +49,23 @@ public class TimeShow extends Activity implements View.OnTouchListener{
 
 	/**
 	 * Stored level is progress plus 5, so a progress of 0 gives 5 and 115 gives 120; the label
-	 * shows the same offset value. Returning false lets the SeekBar still handle the touch itself.
+	 * shows the same offset value. The SeekBar handles the touch first, so the progress read is
+	 * the value after this event.
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
+		view.onTouchEvent(event);
 		if (view.getId()==R.id.seekBaroutcall) 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Progress read on touch may lag the thumb by one event, since the bar updates
-				// after this listener returns false.
 				seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
 				((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
 					((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
-					} else if (event.getAction() == MotionEvent.ACTION_UP) 
-					;
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
+					((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
+					}
 		// Same rule as the outgoing bar: level = progress + 5.
 		if (view.getId()==R.id.SeekBarinCall) 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -72,10 +74,12 @@ public class TimeShow extends Activity implements View.OnTouchListener{
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					seekBarinCalllevel=seekBarinCall.getProgress()+5;
 					((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
-					} else if (event.getAction() == MotionEvent.ACTION_UP) 
-					;
-		// Not consuming the event keeps normal seek-bar dragging working.
-		return false;
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					seekBarinCalllevel=seekBarinCall.getProgress()+5;
+					((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
+					}
+		// The bar has handled the touch above.
+		return true;
 	}
 	public void onclosewint(View view) {
 	finish();

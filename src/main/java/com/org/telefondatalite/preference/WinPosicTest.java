@@ -65,11 +65,13 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 	 
 	/**
 	 * Only touches on the radius bar change the corner radius; the overlay layout is re-applied
-	 * for every touch on any view with this listener.
+	 * for every touch on any view with this listener. The bar handles the touch first, so the
+	 * progress read is the value after this event.
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		if (view.getId()==R.id.seekRadius) {
+			view.onTouchEvent(event);
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				try {
 					winRadius=radiusSek.getProgress();
@@ -88,12 +90,13 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 				} catch (Exception e) {}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Radius is persisted only when the finger lifts, not on each move.
+				winRadius=radiusSek.getProgress();
 				savePreferences();
 			}
 		}
 		// Throws if the overlay has already been removed and localWindowManager is null.
 		localWindowManager.updateViewLayout(layout, localLayoutParams);
-		return false;
+		return view.getId()==R.id.seekRadius;
 	}
 
 	public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
@@ -289,9 +292,8 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 	    	 	
     		 txttimeReport=	(TextView) layout.findViewById(R.id.textVtime); 
     		  
-    		 // Adding 0x550000 shifts the red channel up; it can carry into alpha when red is
-    		 // already high.
-    		 txttimeReport.setTextColor(textcolor+0x550000);
+    		 // Shifts the red channel up by 0x55, at most to 0xff, without touching alpha.
+    		 txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 0x550000, 0xff0000));
     		 txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize*0.5f); 
     		 txttimeReport.setText("22:14:05"); 
          }
@@ -348,6 +350,7 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
         float y = event.getY();
 		int xp=(int) x; 
 		int yp=(int) y;
+		int xwin=xtoast, ywin=ytoast;
 		
 		// These incremental updates are overwritten below, where the touch point alone sets the
 		// position.
@@ -374,6 +377,9 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 	        localWindowManager.updateViewLayout(layout, localLayoutParams1); 
 		} else {
 			delh=ytoast;
+			// the window keeps its own position while the close bar is moved
+			xtoast=xwin;
+			ytoast=ywin;
             // The bar keeps TYPE_PHONE, the type it was added with.
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, LayoutParams.TYPE_PHONE, LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;

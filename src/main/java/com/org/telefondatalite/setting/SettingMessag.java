@@ -954,7 +954,7 @@ public class SettingMessag extends Activity implements
 	    txtdateReport.setText("1.03.2015");
 
 	    txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-	    txttimeReport.setTextColor(textcolor+5570560);
+	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 5570560, 0xff0000));
 	    txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize*0.5f);
 	    txttimeReport.setText("22:14:05");
 	}
@@ -1091,7 +1091,7 @@ public class SettingMessag extends Activity implements
 	    txtdateReport.setText("1.03.2015");
 
 	    txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-	    txttimeReport.setTextColor(textcolor+5570560);
+	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 5570560, 0xff0000));
 	    txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont*0.8f);
 	    txttimeReport.setText("22:14:05");   
 	}
