@@ -168,8 +168,15 @@ public class MnpTest {
 	@Test
 	public void stopOnTheProgressDialogEndsTheLookups() throws Exception {
 		String[] numbers = new String[1000];
-		for (int i = 0; i < numbers.length; i++) numbers[i] = String.format("+7916101%04d", i);
+		String[][] log = new String[numbers.length][];
+		for (int i = 0; i < numbers.length; i++) {
+			numbers[i] = String.format("+7916101%04d", i);
+			log[i] = new String[] { numbers[i], null };
+		}
+		// список открывается на последнем выбранном источнике: контакты или журнал звонков
 		contacts(numbers);
+		TableProvider.put(CallLog.Calls.CONTENT_URI.toString(),
+				new String[] { CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME }, log);
 		Opermain oper = (Opermain) Screens.tile(R.id.LinearInfoNum);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1327,12 +1327,13 @@ public class SettingMessag extends Activity implements
 		}
 	    }
 
-	    // windowM is assigned before addView. onStart uses windowM == null to decide whether the
-	    // overlay must be created again.
+	    // windowM is assigned before addView and cleared again when the add fails. onStart uses
+	    // windowM == null to decide whether the overlay must be created again.
 	    windowM = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    windowM.addView(layout, localLayoutParams);
 
 	} catch (Exception ignored) {
+	    windowM = null;
 	}
     }
 
