@@ -148,14 +148,14 @@ public class BtHead extends Activity implements View.OnTouchListener {
 		disableBT();
 		new Thread(new Runnable() {
 			public void run() {
-		try {
-			// disable only requests the change: enable waits, off the UI thread, until the
-			// adapter is off (at most 10 s).
-			for (int i = 0; i < 100 && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_OFF; i++)
-			Thread.sleep(100);
-		} catch (Exception e) {
-		}
-		enableBT();
+				try {
+					// disable only requests the change: enable waits, off the UI thread, until
+					// the adapter is off (at most 10 s).
+					for (int i = 0; i < 100 && BluetoothAdapter.getDefaultAdapter().getState() != BluetoothAdapter.STATE_OFF; i++)
+						Thread.sleep(100);
+				} catch (Exception e) {
+				}
+				enableBT();
 			}
 		}).start();
 	}

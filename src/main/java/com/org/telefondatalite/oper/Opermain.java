@@ -284,8 +284,7 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
 		   };
 		   progressBar.setProgress(iproces);
 		};
-		// Every slot is appended, so after an exception part way through, later entries are added
-		// as null. The list behind the shown adapter changes on the UI thread, and not after a stop.
+		// The list behind the shown adapter changes on the UI thread, and not after a stop.
 		runOnUiThread(new Runnable() {
 			public void run() {
 		if (!breakloop)

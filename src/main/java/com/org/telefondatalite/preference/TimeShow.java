@@ -59,10 +59,7 @@ public class TimeShow extends Activity implements View.OnTouchListener{
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
 				((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
-				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
-					((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE | event.getAction() == MotionEvent.ACTION_UP) {
 					seekBaroutcalllevel=seekBaroutcall.getProgress()+5;
 					((TextView) findViewById(R.id.textViewtimeOutcall)).setText(String.valueOf(seekBaroutcalllevel)+" сек.");
 					}
@@ -71,10 +68,7 @@ public class TimeShow extends Activity implements View.OnTouchListener{
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				seekBarinCalllevel=seekBarinCall.getProgress()+5;
 				((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
-				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					seekBarinCalllevel=seekBarinCall.getProgress()+5;
-					((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_MOVE | event.getAction() == MotionEvent.ACTION_UP) {
 					seekBarinCalllevel=seekBarinCall.getProgress()+5;
 					((TextView) findViewById(R.id.TextViewtimIncall)).setText(String.valueOf(seekBarinCalllevel)+" сек.");
 					}
