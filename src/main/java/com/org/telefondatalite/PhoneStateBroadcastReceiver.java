@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.org.telefondatalite.alarm.AlarmReceiver;
 import com.org.telefondatalite.alarm.Manager_Servise;
+import com.org.telefondatalite.btcom.BTMessage;
 
 //-----------------------------------------------------------------------
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
@@ -47,7 +48,6 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 	private Context thisContext;
 	private boolean connect_gsm = false;
 	public static String callNumber;
-	public static final String ALARM_ACTION_Infonumer = "com.mag.broadcast.ALRM_Infonum";
 	public static boolean startring = true;
 	public static int outWinstart = 0;
 	public static boolean startchtckout = true;
@@ -62,7 +62,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 		
 		// Outgoing calls arrive as an ordered broadcast, so setResultData below can rewrite or
 		// cancel the dialled number.
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			DoFreemem.onfreememory =true;
 			ServiceWindow.flag_outcall=1;
@@ -200,8 +200,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 				outWinstart = 0;
 				yesCall = true;
 				savePreferences();
-				Intent intentC = new Intent("mag.com.net.auto_bt.Message");
-				try{	intentC.putExtra("btMessage", 4);	
+				Intent intentC = new Intent(BTMessage.BROADCAST_ACTION);
+				try{	intentC.putExtra("btMessage", BTMessage.BROADCAST_EXTRA_STATE_OFFHOOK);	
 				intentC.putExtra("intparametrs", 1);
 				thisContext.sendBroadcast(intentC);
 				}catch (Exception e){}
@@ -219,21 +219,20 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 				}
 				// ----------------Управление в режие зависимости от ушей -----
 				AudioManager am = (AudioManager)thisContext.getSystemService(Context.AUDIO_SERVICE);
-				// The second extra tells the receiver the route: 1 for speakerphone, 2 for
-				// earpiece.
+				// The second extra tells the receiver the route: Param_on for speakerphone,
+				// Param_off for earpiece.
 				boolean speaker = am.isSpeakerphoneOn(); //if speaker -true.
-				Intent intentFM;
-				intentFM = new Intent("mag.com.net.auto_bt.Message");
+				Intent intentFM = new Intent(BTMessage.BROADCAST_ACTION);
 				if(speaker){
 					try{
-					intentFM.putExtra("btMessage", 2);	
-					intentFM.putExtra("intparametrs", 1);
+					intentFM.putExtra("btMessage", BTMessage.BROADCAST_STATE_SPEAKER);	
+					intentFM.putExtra("intparametrs", BTMessage.Param_on);
 					thisContext.sendBroadcast(intentFM);
 					}catch (Exception e){}
 				} else {
 					try{
-						intentFM.putExtra("btMessage", 2);
-						intentFM.putExtra("intparametrs", 2);
+						intentFM.putExtra("btMessage", BTMessage.BROADCAST_STATE_SPEAKER);
+						intentFM.putExtra("intparametrs", BTMessage.Param_off);
 						thisContext.sendBroadcast(intentFM);
 					}catch (Exception e){}
 				}
@@ -247,8 +246,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 				// outWinstart is cleared on OFFHOOK, so this else branch runs only when the line
 				// went idle before answering after WinOutcallActivity was started.
 				if (outWinstart != 1) {
-					Intent intentC = new Intent("mag.com.net.auto_bt.Message");
-					try{intentC.putExtra("btMessage", 5);	
+					Intent intentC = new Intent(BTMessage.BROADCAST_ACTION);
+					try{intentC.putExtra("btMessage", BTMessage.BROADCAST_EXTRA_STATE_IDLE);	
 					intentC.putExtra("intparametrs", 1);
 					context.sendBroadcast(intentC);
 					}catch (Exception e){}
@@ -293,8 +292,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 //--------------------------------------------------------------
 	
 	private void stopspeech(Context context){
-		Intent intent = new Intent(
-				"com.org.telefondatalite.ntspeak.Speech");
+		Intent intent = new Intent(BTMessage.BROADCAST_STOPSpeech);
 		try{
 			intent.putExtra("speechStop", 1);
 			intent.putExtra("parametrs", 1);
@@ -442,7 +440,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 			boolean ringOn=true;
 			int level;
 			int numcount = 0;
-			AudioManager localAudioManager = (AudioManager) thisContext.getSystemService("audio");
+			AudioManager localAudioManager = (AudioManager) thisContext.getSystemService(Context.AUDIO_SERVICE);
 			localAudioManager.setStreamVolume(AudioManager.STREAM_RING, clevel,
 						AudioManager.FLAG_PLAY_SOUND);
 				while ((w < 50)&ringOn) {

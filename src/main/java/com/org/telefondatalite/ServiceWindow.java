@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources.NotFoundException;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -139,7 +140,7 @@ public class ServiceWindow extends Service {
 		stopSelf(startId);
 		thisContext = this;
 		startService();
-		return 3;
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -197,7 +198,7 @@ public class ServiceWindow extends Service {
 			sql.closedbr();
 		} catch (Exception e) {
 			
-			cancelAlarm(this, 555);
+			cancelAlarm(this, Manager_Servise.id_ALRM);
 		}
 	}
 
@@ -225,8 +226,7 @@ public class ServiceWindow extends Service {
 		BTMessage.retSQLCountry=sql.retSQLCountry;
 		BTMessage.countcall=sql.countcall(wiget_number);
 		
-		  String CALLTIme=localCALLtIME(sql.int_utc);
-		  BTMessage.int_utc=CALLTIme;
+		  BTMessage.int_utc=localCallTime(sql.int_utc);
 		  
 		  BTMessage.timedatecall=sql.timedatecall(wiget_number);
 		  BTMessage.timestr=sql.timestr;
@@ -240,31 +240,31 @@ public class ServiceWindow extends Service {
 			  BTMessage.nickname=cdat.nickname;
 		  }
 		  
-		  String message = "#1@"+BTMessage.phonenumber
-				  			+"#2@"+BTMessage.str_operator
-				  			+"#3@"+BTMessage.str_flagcountry
-				  			+"#4@"+BTMessage.str_region
-				  			+"#5@"+BTMessage.str_city
-				  			+"#6@"+String.valueOf(BTMessage.int_logo)
-				  			+"#7@"+String.valueOf(BTMessage.countcall)
-				  			+"#8@"+BTMessage.retSQLCountry
-				  			+"#9@"+BTMessage.int_utc
-				  			+"#10@"+BTMessage.timedatecall
-				  			+"#11@"+BTMessage.timestr
-				  			+"#12@"+BTMessage.nameContact
-				  			+"#13@"+BTMessage.straddress
-				  			+"#14@"+BTMessage.strprim
-				  			+"#15@"+BTMessage.orgName
-				  			+"#16@"+BTMessage.orgDolch
-				  			+"#17@"+BTMessage.strphonetype
-				  			+"#18@"+BTMessage.nickname
-				  			+"#19@"+String.valueOf(typeWin)
-				  			+"#21@"+String.valueOf(BTMessage.speechHead)
-				  			+"#22@";
+		  String message = BTMessage.Kphonenumber+BTMessage.phonenumber
+				  			+BTMessage.Kstr_operator+BTMessage.str_operator
+				  			+BTMessage.Kstr_flagcountry+BTMessage.str_flagcountry
+				  			+BTMessage.Kstr_region+BTMessage.str_region
+				  			+BTMessage.Kstr_city+BTMessage.str_city
+				  			+BTMessage.Kint_logo+String.valueOf(BTMessage.int_logo)
+				  			+BTMessage.Kcountcall+String.valueOf(BTMessage.countcall)
+				  			+BTMessage.KretSQLCountry+BTMessage.retSQLCountry
+				  			+BTMessage.Kint_utc+BTMessage.int_utc
+				  			+BTMessage.Ktimedatecall+BTMessage.timedatecall
+				  			+BTMessage.Ktimestr+BTMessage.timestr
+				  			+BTMessage.KnameContact+BTMessage.nameContact
+				  			+BTMessage.Kstraddress+BTMessage.straddress
+				  			+BTMessage.Kstrprim+BTMessage.strprim
+				  			+BTMessage.KorgName+BTMessage.orgName
+				  			+BTMessage.KorgDolch+BTMessage.orgDolch
+				  			+BTMessage.Kstrphonetype+BTMessage.strphonetype
+				  			+BTMessage.Knickname+BTMessage.nickname
+				  			+BTMessage.TYPE_Window+String.valueOf(typeWin)
+				  			+BTMessage.KiSpeechHead+String.valueOf(BTMessage.speechHead)
+				  			+BTMessage.END_MES;
 		  
-		  Intent intent = new Intent("mag.com.net.auto_bt.Message");
+		  Intent intent = new Intent(BTMessage.BROADCAST_ACTION);
 		  try {
-		   intent.putExtra("btMessage", 6);
+		   intent.putExtra("btMessage", BTMessage.BROADCAST_EXTRA_STATE_RINGING);
 		   intent.putExtra("intparametrs", 0); 
 		   intent.putExtra("srtparametrs",message); 
 		   thisContext.sendBroadcast(intent);
@@ -289,7 +289,7 @@ public class ServiceWindow extends Service {
 	/* Отменить сигнал AlarmManager */
 	public void cancelAlarm(Context context, int m_alarmId) {
 		AlarmManager m_alarmMgr = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-		Intent alarmIntent = new Intent("com.mag.broadcast.ALRM_Infonum");
+		Intent alarmIntent = new Intent(Manager_Servise.ALARM_ACTION_Infonumer);
 
 		alarmIntent.putExtra("AlarmID", m_alarmId);
 		PendingIntent alarmPI = PendingIntent.getBroadcast(context, m_alarmId, alarmIntent, 0);
@@ -308,14 +308,14 @@ public class ServiceWindow extends Service {
 			}
 		} catch (Exception e) {
 			indServ = 0;
-			cancelAlarm(this, 555);
+			cancelAlarm(this, Manager_Servise.id_ALRM);
 			DoFreemem.onfreememory = true;
 			new DoFreemem(thisContext, 500, 0);
 		}
 
 	}
 
-	private String localCALLtIME(String utc_offset) {
+	private String localCallTime(String utc_offset) {
         String s =" ";
         try {
 
@@ -446,9 +446,9 @@ public class ServiceWindow extends Service {
 			GradientDrawable shape = (GradientDrawable) layout.getBackground();
 
 			if (win3d) {
-				int[] colors = { wincolor, 0xff000000 + 0xFFFFFF,
+				int[] colors = { wincolor, Color.WHITE,
 						wincolor };
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					shape.setColors(colors);
 				}
 			} else {
@@ -489,7 +489,7 @@ public class ServiceWindow extends Service {
 			TextView atxcountry = (TextView) layout
 					.findViewById(R.id.acounrtytxt);
 			atxcountry.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					winsizefont * (float) 0.7);
+					winsizefont * 0.7f);
 			atxcountry.setTextColor(textcolor);
 			atxcountry.setText(sql.retSQLCountry);
 
@@ -502,18 +502,16 @@ public class ServiceWindow extends Service {
 			}
 
 			atxreg = (TextView) layout.findViewById(R.id.aregtxt);
-			atxreg.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.9);
+			atxreg.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.9f);
 			atxreg.setTextColor(textcolor);  
 			atxreg.setTypeface(font);
-			String ss= sql.str_region;
-			ss=setcom(ss);
-			atxreg.setText(ss);
+			atxreg.setText(setcom(sql.str_region));
 
 			wiget_number = formatnumber(number);
 			
 			if (bcheckNumber) {
 				atxnumer = (TextView) layout.findViewById(R.id.txNumber);
-				atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 1.2);
+				atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 1.2f);
 				atxnumer.setTextColor(textcolor);
 				atxnumer.setTypeface(font);
 				atxnumer.setText(wiget_number);
@@ -522,7 +520,7 @@ public class ServiceWindow extends Service {
 				TextView acitytx;
 				acitytx = (TextView) layout.findViewById(R.id.acitytxt);
 
-				acitytx.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.9);
+				acitytx.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.9f);
 				acitytx.setTextColor(textcolor);
 				acitytx.setTypeface(font);
 				acitytx.setText(sql.str_city);
@@ -531,7 +529,7 @@ public class ServiceWindow extends Service {
 			if (bcheckOper)
 				if (!sql.str_operator.equals("")) {
 					operview = (TextView) layout.findViewById(R.id.operview);
-					operview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.9);
+					operview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * 0.9f);
 					operview.setTextColor(textcolor);
 					operview.setTypeface(font);
 					operview.setText(setcom(sql.str_operator));
@@ -540,10 +538,10 @@ public class ServiceWindow extends Service {
 		
 			if (bchackTime) {
 				TextView timeview = (TextView) layout.findViewById(R.id.textTimeNumer);
-				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.8);
+				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * 0.8f);
 				timeview.setTextColor(textcolor);
 				timeview.setTypeface(font);
-				timeview.setText(localCALLtIME(sql.int_utc));
+				timeview.setText(localCallTime(sql.int_utc));
 			}
 
 			txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
@@ -559,14 +557,14 @@ public class ServiceWindow extends Service {
 				txtdateReport.setTextColor(textcolor);
 
 				txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-				txttimeReport.setTextColor((int) (textcolor + 0x00550000));
+				txttimeReport.setTextColor(textcolor + 0x00550000);
 
 				txtdateReport.setText(sql.timedatecall(wiget_number));
 				txttimeReport.setText(sql.timestr);
 
-				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 1.0);
-				txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.5);
-				txtdateReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.5);
+				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 1.0f);
+				txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.5f);
+				txtdateReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.5f);
 
 			}
 
@@ -583,7 +581,7 @@ public class ServiceWindow extends Service {
 			new Thread(new DoIncrement()).start();
 		} catch (Exception e) {
 
-			cancelAlarm(this, 555);
+			cancelAlarm(this, Manager_Servise.id_ALRM);
 			DoFreemem.onfreememory = true;
 			new DoFreemem(thisContext, 500, 0);
 		}
@@ -664,7 +662,7 @@ public class ServiceWindow extends Service {
 			if (bcheckNumberContact) {
 				txtNumberContact = (TextView) layout
 						.findViewById(R.id.txNumberContact);
-				txtNumberContact.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 1.2);
+				txtNumberContact.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * 1.2f);
 				txtNumberContact.setTextColor(contactFIOcolor);
 				txtNumberContact.setTypeface(font2);
 				txtNumberContact.setText(wiget_number);
@@ -723,7 +721,7 @@ public class ServiceWindow extends Service {
 
 			if (!cdat.straddress.equals("") & bcheckAdres) {
 				txtpost = (TextView) layout.findViewById(R.id.txtpost);
-				txtpost.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 0.9);
+				txtpost.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * 0.9f);
 				txtpost.setTypeface(font2);
 				txtpost.setTextColor(contacttext);
 				txtpost.setText(cdat.straddress);
@@ -739,10 +737,10 @@ public class ServiceWindow extends Service {
 			if (bchackTime) {
 				TextView timeview = (TextView) layout
 						.findViewById(R.id.texttimecont);
-				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 0.9);
+				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * 0.9f);
 				timeview.setTextColor(textcolor);
 				timeview.setTypeface(font2);
-				timeview.setText(localCALLtIME(sql.int_utc));
+				timeview.setText(localCallTime(sql.int_utc));
 			}
 
 			if (!bcheckGraf) {
@@ -783,8 +781,8 @@ public class ServiceWindow extends Service {
 			GradientDrawable shape = (GradientDrawable) layout.getBackground();
 
 			if (win3d) {
-				int[] colors = { wincolor, 0xff000000 + 0xFFFFFF, wincolor };
-				if (Build.VERSION.SDK_INT > 15) {
+				int[] colors = { wincolor, Color.WHITE, wincolor };
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					shape.setColors(colors);
 				}
 			} else {
@@ -851,14 +849,14 @@ public class ServiceWindow extends Service {
 				txtdateReport.setTextColor(textcolor);
 
 				txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-				txttimeReport.setTextColor((int) (textcolor + 0x00550000));
+				txttimeReport.setTextColor(textcolor + 0x00550000);
 
 				txtdateReport.setText(sql.timedatecall(wiget_number));
 				txttimeReport.setText(sql.timestr);
 
-				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.9);
-				txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.6);
-				txtdateReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * (float) 0.5);
+				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.9f);
+				txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.6f);
+				txtdateReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont * 0.5f);
 
 			}
 
@@ -873,7 +871,7 @@ public class ServiceWindow extends Service {
 
 			new Thread(new DoIncrement()).start();
 		} catch (Exception e) {
-			cancelAlarm(this, 555);
+			cancelAlarm(this, Manager_Servise.id_ALRM);
 			DoFreemem.onfreememory = true;
 			new DoFreemem(thisContext, 500, 0);
 		}
@@ -943,9 +941,7 @@ public class ServiceWindow extends Service {
 
 	/* говорить номер */
 	public void speechNum(String strnum) {
-		boolean nospeack = false;
-		nospeack = (flag_outcall == 4) | (flag_outcall == 1);
-		if (nospeack)
+		if ((flag_outcall == 4) | (flag_outcall == 1))
 			return;
 
 		App globalVariable = (App) this.getApplicationContext();

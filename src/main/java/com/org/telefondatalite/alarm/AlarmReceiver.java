@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.org.telefondatalite.DoFreemem;
 import com.org.telefondatalite.R;
 import com.org.telefondatalite.ServiceWindow;
+import com.org.telefondatalite.btcom.BTMessage;
 
 /**
  * Repeating-alarm handler that counts ticks in shared preferences and, once the phone is idle,
@@ -41,8 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			       } catch (Exception e) {
 			       }
 			int call_state=telManage.getCallState();  
-			// 0 is TelephonyManager.CALL_STATE_IDLE: no ringing and no active call.
-			if (call_state==0) {
+			if (call_state==TelephonyManager.CALL_STATE_IDLE) {
 				Manager_Servise ml_cancel = new Manager_Servise(mContext);
 				ml_cancel.cancelAlarm(mContext,Manager_Servise.id_ALRM);
 				// runserv gates the shutdown work; with it false the alarm is still cancelled but
@@ -76,7 +76,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
     
 	private void stopspeech(Context context){
-		 Intent ii = new Intent("com.org.telefondatalite.ntspeak.Speech");
+		 Intent ii = new Intent(BTMessage.BROADCAST_STOPSpeech);
 		 try{
 		     ii.putExtra("speechStop", 1);
 		     ii.putExtra("parametrs", 1);
