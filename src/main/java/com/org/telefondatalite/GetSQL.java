@@ -25,7 +25,7 @@ public class GetSQL {
 	public String retSQL_USSR = "";
 	public String retSQLCountry = "";
 	public int uTC = 180;
-	public String  int_utc = "";
+	public String str_utc = "";
 	public boolean rus_clock = false;
 	public String timestr = "";
 	private Context mnContext;
@@ -43,13 +43,12 @@ public class GetSQL {
 	public void sql_insertStat(String number) {
 
 		try {
-			String time;
 			int c = countcall(number);
 			c++;
 			String countcall = String.valueOf(c);
 
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-			time = sdf.format(new Date(System.currentTimeMillis()));
+			String time = sdf.format(new Date(System.currentTimeMillis()));
 			SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 			String date = sdf1.format(new Date(System.currentTimeMillis()));
 
@@ -80,7 +79,7 @@ public class GetSQL {
 	 * _id and checked are concatenated into the SQL unquoted, so they must be numeric literals.
 	 * Only region is bound.
 	 */
-	public void sql_inserttab4(String _id, String checked ,String region) {
+	public void sql_inserttabOutgong(String _id, String checked ,String region) {
 		String SQLstr = "INSERT INTO outgongcall"
 				+ "(_id,checked, region)" + " VALUES " + "(" + _id + ", " + checked
 				+ ", " + "?)";
@@ -160,13 +159,12 @@ public class GetSQL {
 	 */
 	public void sql_Statinsert(String number) {
 
-		String time;
 		int c = countStatcall(number);
 		c++;
 		String countcall = String.valueOf(c);
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-		time = sdf.format(new Date(System.currentTimeMillis()));
+		String time = sdf.format(new Date(System.currentTimeMillis()));
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 		String date = sdf1.format(new Date(System.currentTimeMillis()));
 
@@ -314,13 +312,11 @@ public class GetSQL {
 	 * Returns null when the number is absent.
 	 */
 	public BDPNList selectBPASnumber(String number) {
-		BDPNList result = null;
-		result = new BDPNList();
+		BDPNList result = new BDPNList();
 		String SQLstr = "SELECT * FROM bdpn_oper WHERE number" + " =  " + "?";
 		SQLiteDatabase localSQLiteDatabaseUser = new DataBaseHelperUser(
 				this.mnContext).getReadableDatabase();
-		Cursor telCursor = null;
-		telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, new String[] { String.valueOf(number) });
+		Cursor telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, new String[] { String.valueOf(number) });
 		telCursor.moveToFirst();
 		try {
 			result.number = telCursor.getString(telCursor.getColumnIndex("number"));
@@ -421,8 +417,7 @@ public class GetSQL {
 		SQLiteDatabase localSQLiteDatabaseUser = new DataBaseHelperUser(
 				this.mnContext).getReadableDatabase();
 		try {
-			Cursor telCursor = null;
-			telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, null);
+			Cursor telCursor = localSQLiteDatabaseUser.rawQuery(SQLstr, null);
 			telCursor.moveToFirst();
 			telCursor.close();
 			localSQLiteDatabaseUser.close();
@@ -680,10 +675,9 @@ public class GetSQL {
 				+ " < ( abc_stat.start + abc_stat.count)";
 		if ( localSQLiteDatabase==null) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
 		if ( !localSQLiteDatabase.isOpen()) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
-		Cursor telCursor=null;
 		// The rawQuery and moveToFirst calls sit outside the try, so a query failure propagates to
 		// the caller. Only a missing row lands in the catch.
-		telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { def, numer, numer });
+		Cursor telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { def, numer, numer });
 		telCursor.moveToFirst();
 		try
 		{
@@ -691,7 +685,7 @@ public class GetSQL {
 
 		int_logo = telCursor.getInt(telCursor.getColumnIndex("logo"));
 		str_region = telCursor.getString(telCursor.getColumnIndex("region"));
-		int_utc = telCursor.getString(telCursor.getColumnIndex("utc"));				
+		str_utc = telCursor.getString(telCursor.getColumnIndex("utc"));				
 		str_city = telCursor.getString(telCursor.getColumnIndex("city"));
 		telCursor.close();
 		localSQLiteDatabase.close();	
@@ -720,25 +714,20 @@ public class GetSQL {
 		try
 		{
 		String rez = runSQl(SQLstr, "regm", new String[] { strnum });
-		// The empty statement means "found". Only the else branch, taken on null, tries the
-		// shorter prefix.
-		if (rez != null);
-		else {
+		if (rez == null) {
 			strnum = tlfnum.substring(4, 8);
 			rez = runSQl(SQLstr, "regm", new String[] { strnum });
-			if (rez != null);
-			else {
+			if (rez == null) {
 				strnum = tlfnum.substring(4, 7);
 				rez = runSQl(SQLstr, "regm", new String[] { strnum });
-				if (rez != null);
-				else {
+				if (rez == null) {
 					rez = mnContext.getString(R.string.auto7);
 				}
 			}
 		}		
 		str_region = mnContext.getString(R.string.auto8);
 		str_city = rez;
-		int_utc = "180";
+		str_utc = "180";
 		closedbr();
 		}
 		catch (Exception e) {
@@ -766,8 +755,7 @@ public class GetSQL {
 				+ " < ( def_ru.start + def_ru.count)";
 		if ( localSQLiteDatabase==null) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
 		if ( !localSQLiteDatabase.isOpen()) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
-		Cursor telCursor=null;
-		telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { def, numer, numer });
+		Cursor telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { def, numer, numer });
 		telCursor.moveToFirst();
 		try
 		{
@@ -775,7 +763,7 @@ public class GetSQL {
 		int_logo = telCursor.getInt(telCursor.getColumnIndex("logo"));
 		if ( int_logo==0) int_logo=1;
 		str_region = telCursor.getString(telCursor.getColumnIndex("region"));
-		int_utc = telCursor.getString(telCursor.getColumnIndex("utc"));						
+		str_utc = telCursor.getString(telCursor.getColumnIndex("utc"));						
 		telCursor.close();
 		localSQLiteDatabase.close();	
 		result=0;
@@ -839,8 +827,7 @@ public class GetSQL {
 				+ " < ( "+abc_tabl+".start + "+abc_tabl+".count)";
 		if ( localSQLiteDatabase==null) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
 		if ( !localSQLiteDatabase.isOpen()) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
-		Cursor telCursor=null;
-		telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { numer, numer });
+		Cursor telCursor = localSQLiteDatabase.rawQuery(SQLstr, new String[] { numer, numer });
 		telCursor.moveToFirst();
 		try
 		{
@@ -875,20 +862,16 @@ public class GetSQL {
 		strnum = tlfnum.substring(4, 11);
 		try
 		{
-		int intdef = Integer.parseInt((strdef));
-		boolean m = false;
+		int intdef = Integer.parseInt(strdef);
 		// Codes 495 and 499 use their own per-code tables, named "abc" plus the code, for example
 		// abc495.
-		m = m	| (intdef == 499);
-		m = m	| (intdef == 495);
-		if (m) {
+		if ((intdef == 499) | (intdef == 495)) {
 			SQl_statmks(strdef, strnum);
 			// An empty city after SQl_statmks is replaced by the auto9 string, and that same value
 			// then triggers the conversion path below.
 			if ( str_city.equals("")) str_city = mnContext.getString(R.string.auto9);
 			if ( str_city.equals(mnContext.getString(R.string.auto9))) {// строка конвертации например если 630013 то (633)0013
-				String newtel;
-				newtel = convmks(strdef);
+				String newtel = convmks(strdef);
 				if (newtel != null) {
 					int count = newtel.length();
 					// Inserts all but the last character of newtel into tlfnum starting at index
@@ -918,8 +901,7 @@ public class GetSQL {
 		// such row exists.
 		if (intdef >= 900) {// Мобильные коды
 			SQl_mob(strdef, strnum);
-			int retlogo;
-			retlogo = runSQluserint("SELECT logotip FROM bdpn_oper WHERE number =  ?",
+			int retlogo = runSQluserint("SELECT logotip FROM bdpn_oper WHERE number =  ?",
 					"logotip", new String[] { strdef + strnum });
 			if (retlogo != -1) {
 				int_logo = retlogo;
@@ -959,8 +941,7 @@ public class GetSQL {
 		// length of those entries limits the prefix search. With code "44" and next digit '2', the
 		// pattern is "2%".
 		String rez = runSQl(SQLstr2, "length", new String[] { cod, String.valueOf(tlfnum.charAt(cod.length())) + "%" });
-		if (rez != null);
-		else {
+		if (rez == null) {
 		return;
 		}		
 		nNumer= Integer.parseInt(rez);
@@ -989,12 +970,11 @@ public class GetSQL {
 			n--;
 		}
 	
-		if (retTab == true) {
+		if (retTab) {
 			String sqlstr = "SELECT * FROM world_table WHERE numer =  ?"+ " and " + " _id=?";
 			if ( localSQLiteDatabase==null) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
 			if ( !localSQLiteDatabase.isOpen()) localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
-			Cursor telCursor=null;
-			telCursor = localSQLiteDatabase.rawQuery(sqlstr, new String[] { strdef, cod });
+			Cursor telCursor = localSQLiteDatabase.rawQuery(sqlstr, new String[] { strdef, cod });
 			telCursor.moveToFirst();
 			try
 			{			
@@ -1063,10 +1043,8 @@ public class GetSQL {
 		}
 		countCh=12;
 		}
-		boolean m = false;
 		char cPars = paramString.charAt(0);
-		m = (cPars == '#') | (cPars == '*');
-		if (m == false) {
+		if (!((cPars == '#') | (cPars == '*'))) {
 			// A leading '8' is rewritten to "+7" and the last character is dropped. Dropping it
 			// keeps the length at 12, for example "891234567890" becomes "+791234567890" truncated
 			// to "+79123456789".
@@ -1083,16 +1061,11 @@ public class GetSQL {
 				cPars = paramString.charAt(countIter+1);
 				tlfnum.insert(countIter,cPars );
 			}
-			int digit;
-			digit = 3;			
+			int digit = 3;
 			str_flagcountry = tlfnum.substring(0, 2);
-			boolean m1;
-			boolean m2;			
-			m1 = str_flagcountry.equals("77");
-			m2 = tlfnum.charAt(0)=='7';
 			// A '7' not followed by another '7' is treated as the single-digit code 7 with no
 			// database lookup. "77" goes through the table lookup like any other prefix.
-			if ( (m2 & (m1==false))==true)
+			if ((tlfnum.charAt(0) == '7') & !str_flagcountry.equals("77"))
 			{
 				retSQL = "\u0420\u043e\u0441\u0441\u0438\u044f";
 				str_flagcountry = "7";
@@ -1105,14 +1078,11 @@ public class GetSQL {
 				opendbr( mnContext);				
 				str_flagcountry = tlfnum.substring(0, 3);			
 				retSQL = runSQl(SQLstr1, "country", new String[] { str_flagcountry });			
-				if (retSQL != null) {				
-				}
-				else {
+				if (retSQL == null) {
 					digit--;
 					str_flagcountry = tlfnum.substring(0, 2);
 					retSQL = runSQl(SQLstr1, "country", new String[] { str_flagcountry });
-					if (retSQL != null) {
-					} else {
+					if (retSQL == null) {
 						digit--;									
 						str_flagcountry = tlfnum.substring(0, 1);
 						retSQL = runSQl(SQLstr1, "country", new String[] { str_flagcountry });					
@@ -1121,7 +1091,7 @@ public class GetSQL {
 			}
 			if (retSQL != null) {
 				retSQLCountry = retSQL;
-				int_utc = runSQlutc("SELECT * FROM country where country._id =CAST(? AS INTEGER)", "utc", new String[] { str_flagcountry });
+				str_utc = runSQlutc("SELECT * FROM country where country._id =CAST(? AS INTEGER)", "utc", new String[] { str_flagcountry });
 			}
 			else {
 				mnContext.getString(R.string.auto10); //Страна не определена!
@@ -1133,9 +1103,7 @@ public class GetSQL {
 			// retSQL here comes from the ussr column of the matched country. When that column has
 			// no value, runSQl returns null and equals throws, and nothing in this method catches
 			// that.
-			boolean m4 = retSQL.equals("7");
-			boolean m3 = digit == 1;
-			if ((m4) & (m3)) {
+			if (retSQL.equals("7") & (digit == 1)) {
 				rus_clock = true;
 				SelectRU();
 			}
@@ -1174,9 +1142,8 @@ public class GetSQL {
 	 */
 	public void sql_insert(String number, String name, String country,
 			String city, String reg, String oper, int vg) {
-		String time;
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-		time = sdf.format(new Date(System.currentTimeMillis()));
+		String time = sdf.format(new Date(System.currentTimeMillis()));
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 		String date = sdf1.format(new Date(System.currentTimeMillis()));
 				
@@ -1213,7 +1180,7 @@ public class GetSQL {
 		}
 	}
 
-	public void sql_inserttab1(String number, String name, int bl, int gong,
+	public void sql_inserttabBL(String number, String name, int bl, int gong,
 			int image) {
 		String SQLstr = "INSERT INTO b_list " + "(number, name, bl," + "gong, "
 				+ "image)" + " VALUES " + "(" + "?, ?, " + bl + ", " + gong + ", " + image + ")";
@@ -1232,7 +1199,7 @@ public class GetSQL {
 	 * logotip is inlined unquoted and must be numeric. On failure it is replaced by delete plus
 	 * insert, as in insertBDPN.
 	 */
-	public void sql_inserttab3(String number, String operator, String logotip) {
+	public void sql_inserttabBDPN(String number, String operator, String logotip) {
 		String SQLstr = "INSERT INTO bdpn_oper"
 				+ "(number,operator, logotip)" + " VALUES " + "(" + "?, ?, "
 				+ logotip + ")";
@@ -1270,8 +1237,7 @@ public class GetSQL {
 		SQLiteDatabase.releaseMemory();
 	}
 	public void modeSQlite(String tabname) {
-		SQLiteDatabase localSQLiteDatabase;		
-		localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
+		SQLiteDatabase localSQLiteDatabase = new DataBaseHelper( this.mnContext).getReadableDatabase();
 		Cursor c = localSQLiteDatabase.rawQuery("PRAGMA journal_mode = OFF", null);
 		c.moveToFirst();
 		c.close();

@@ -226,7 +226,7 @@ public class ServiceWindow extends Service {
 		BTMessage.retSQLCountry=sql.retSQLCountry;
 		BTMessage.countcall=sql.countcall(wiget_number);
 		
-		  BTMessage.int_utc=localCallTime(sql.int_utc);
+		  BTMessage.int_utc=localCallTime(sql.str_utc);
 		  
 		  BTMessage.timedatecall=sql.timedatecall(wiget_number);
 		  BTMessage.timestr=sql.timestr;
@@ -541,7 +541,7 @@ public class ServiceWindow extends Service {
 				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * 0.8f);
 				timeview.setTextColor(textcolor);
 				timeview.setTypeface(font);
-				timeview.setText(localCallTime(sql.int_utc));
+				timeview.setText(localCallTime(sql.str_utc));
 			}
 
 			txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
@@ -740,7 +740,7 @@ public class ServiceWindow extends Service {
 				timeview.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * 0.9f);
 				timeview.setTextColor(textcolor);
 				timeview.setTypeface(font2);
-				timeview.setText(localCallTime(sql.int_utc));
+				timeview.setText(localCallTime(sql.str_utc));
 			}
 
 			if (!bcheckGraf) {

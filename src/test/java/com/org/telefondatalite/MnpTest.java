@@ -129,7 +129,7 @@ public class MnpTest {
 	@Test
 	public void blackListImportKeepsTheTableWithoutAFileAndSkipsBadLines() throws Exception {
 		GetSQL sql = new GetSQL(app);
-		sql.sql_inserttab1("+79161234567", "Иван", 1, 0, 0);
+		sql.sql_inserttabBL("+79161234567", "Иван", 1, 0, 0);
 		DatabaseAssistant io = new DatabaseAssistant(app, "b_list", "b_list.txt", 0);
 		io.readdatatfile("b_list.txt", "b_list", true, true);
 		assertEquals(1, sql.runSQluserint("SELECT count(*) AS n FROM b_list", "n"));

@@ -12,13 +12,13 @@ public class DataBaseHelperUser extends SQLiteOpenHelper {
 
     public static String DB_user = "user_tab.dat"; // Database name
 
-    private final static String SCRIPT_CREATE_DATABASE = "CREATE TABLE call_info" +
+    private final static String SCRIPT_CREATE_TABLE_CALL_INFO = "CREATE TABLE call_info" +
             " (_id integer PRIMARY KEY,_time text,_date text,number text,name text,country text,city text,reg text,oper text,_call integer)";
 
-    private final static String SCRIPT_CREATE_DATABASE2 = "CREATE TABLE b_list" +
+    private final static String SCRIPT_CREATE_TABLE_B_LIST = "CREATE TABLE b_list" +
             " (_id integer PRIMARY KEY AUTOINCREMENT,number text,name text,bl integer,gong integer, image integer)";
 
-    private final static String SCRIPT_CREATE_DATABASE4 = "CREATE TABLE stat_info" +
+    private final static String SCRIPT_CREATE_TABLE_STAT = "CREATE TABLE stat_info" +
             " (number text PRIMARY KEY,_time text,_date text,timecall integer DEFAULT 0,countcall integer DEFAULT 0,timeall integer DEFAULT 0)";
 
     private final static String SCRIPT_CREATE_TABLE_BDPN = "CREATE TABLE bdpn_oper"
@@ -37,9 +37,9 @@ public class DataBaseHelperUser extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // All four tables are created in one onCreate call; if any statement throws, the file gets
         // no schema and onCreate runs again on the next open.
-        db.execSQL(SCRIPT_CREATE_DATABASE);
-        db.execSQL(SCRIPT_CREATE_DATABASE2);
-        db.execSQL(SCRIPT_CREATE_DATABASE4);
+        db.execSQL(SCRIPT_CREATE_TABLE_CALL_INFO);
+        db.execSQL(SCRIPT_CREATE_TABLE_B_LIST);
+        db.execSQL(SCRIPT_CREATE_TABLE_STAT);
         db.execSQL(SCRIPT_CREATE_TABLE_BDPN);
 
     }

@@ -1,6 +1,7 @@
 package com.org.telefondatalite.db;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
@@ -49,9 +50,9 @@ public class DataBaseUpdator {
             DataBaseHelper db_helper = new DataBaseHelper(cntx);
             db = db_helper.getReadableDatabase();
 
-            String SQL_SELECT_BLOG = "SELECT value FROM meta WHERE field = 'date'";
+            String SQL_SELECT_DATE = "SELECT value FROM meta WHERE field = 'date'";
 
-            c = db.rawQuery(SQL_SELECT_BLOG, null);
+            c = db.rawQuery(SQL_SELECT_DATE, null);
             c.moveToFirst();
             try {
                 String sysDate = c.getString(c.getColumnIndex("value"));
@@ -87,7 +88,7 @@ public class DataBaseUpdator {
         try {
             // Reads the asset with a fixed name, so the fileName argument has no effect on what is
             // copied.
-            InputStream myInput = cntx.getAssets().open("DEFAbc.dat", 2);
+            InputStream myInput = cntx.getAssets().open("DEFAbc.dat", AssetManager.ACCESS_STREAMING);
 
             // Open the empty db as the output stream
             OutputStream myOutput = new FileOutputStream(outputFile);

@@ -43,8 +43,7 @@ public class DatabaseAssistant {
         try {
             File locationFile = new File(EXPORT_DIR_NAME);
             if (!locationFile.exists()) {
-                File exportDirectory = new File(EXPORT_DIR_NAME);
-                exportDirectory.mkdirs();
+                locationFile.mkdirs();
             }
 
             if (save == 1) {
@@ -104,11 +103,11 @@ public class DatabaseAssistant {
         }
     }
 
-    public void saveTable1(String tabl) {
+    public void saveLookupTable(String tabl) {
         _exporter = new Exporter(bos);
 
         try {
-            exportTable1(tabl);
+            exportLookupTable(tabl);
             _exporter.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -172,7 +171,7 @@ public class DatabaseAssistant {
     /**
      * Same format as exportTable, but it reads from the bundled lookup database.
      */
-    private void exportTable1(String tableName) throws IOException {
+    private void exportLookupTable(String tableName) throws IOException {
         Cursor cur = null;
         DataBaseHelper _dbhelper = new DataBaseHelper(_ctx);
         SQLiteDatabase _db = _dbhelper.getReadableDatabase();
@@ -254,7 +253,7 @@ public class DatabaseAssistant {
                     // skipped.
                     if (blist)
                         try {
-                            sqltab.sql_inserttab1(strins[1], strins[2], Integer.parseInt(strins[3]), Integer.parseInt(strins[4]), Integer.parseInt(strins[5]));
+                            sqltab.sql_inserttabBL(strins[1], strins[2], Integer.parseInt(strins[3]), Integer.parseInt(strins[4]), Integer.parseInt(strins[5]));
                         } catch (NumberFormatException e) {
                         }
                     else
@@ -272,7 +271,7 @@ public class DatabaseAssistant {
     }
 
     @SuppressLint("NewApi")
-    public void readdatatfile3(String filename, String tablname, boolean importTab) {
+    public void readdatatfileBDPN(String filename, String tablname, boolean importTab) {
         String downloadpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String sdPath = Environment.getExternalStorageDirectory().getPath();
 
@@ -310,7 +309,7 @@ public class DatabaseAssistant {
                     // Skips lines whose first field is empty, including blank lines and lines with
                     // no tab.
                     if (!strins[0].equals("")) {
-                        sqltab.sql_inserttab3(strins[0], strins[1], strins[2]);
+                        sqltab.sql_inserttabBDPN(strins[0], strins[1], strins[2]);
                     }
                 }
                 try {
@@ -325,9 +324,9 @@ public class DatabaseAssistant {
     }
 
     /**
-     * Same parsing as readdatatfile3, sending each row to sql_inserttab4 instead.
+     * Same parsing as readdatatfileBDPN, sending each row to sql_inserttabOutgong instead.
      */
-    public void readdatatfile4(String filename, String tablname, boolean importTab) {
+    public void readdatatfileOutgong(String filename, String tablname, boolean importTab) {
         String downloadpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String sdPath = Environment.getExternalStorageDirectory().getPath();
 
@@ -363,7 +362,7 @@ public class DatabaseAssistant {
                         pos = str.indexOf("\t", start);
                     }
                     if (!strins[0].equals("")) {
-                        sqltab.sql_inserttab4(strins[0], strins[1], strins[2]);
+                        sqltab.sql_inserttabOutgong(strins[0], strins[1], strins[2]);
                     }
                 }
                 try {
@@ -395,10 +394,8 @@ public class DatabaseAssistant {
         }
 
         public void adddrow(String val) throws IOException {
-            String stg = val;
-
             // Uses the platform default charset, so non-ASCII text depends on the device encoding.
-            _bos.write(stg.getBytes());
+            _bos.write(val.getBytes());
 
         }
 

@@ -58,7 +58,7 @@ protected Void doInBackground(Void... params) {
 	dbload=new DatabaseAssistant(mcontext,"bdpn_oper", "bdpn_oper.txt", 1);
 	dbload.saveTable("bdpn_oper");
 	dbload=new DatabaseAssistant(mcontext,"outgongcall", "outgongcall.txt", 1);
-	dbload.saveTable1("outgongcall");
+	dbload.saveLookupTable("outgongcall");
 	};
 	// Mode 2 reads both tables from the download folder; with importTab false each table is read
 	// even when its file is missing.
@@ -68,13 +68,13 @@ protected Void doInBackground(Void... params) {
 		File file=new File(pathname[0]);
 		if(file.exists() || importTab==false){
 			dbload=new DatabaseAssistant(mcontext,"bdpn_oper", "bdpn_oper.txt", 0);
-			dbload.readdatatfile3("bdpn_oper.txt", "bdpn_oper", importTab);
+			dbload.readdatatfileBDPN("bdpn_oper.txt", "bdpn_oper", importTab);
 			dbload=null;
 		};
 		file=new File(pathname[1]);
 		if(file.exists() || importTab==false){
 			dbload=new DatabaseAssistant(mcontext,"outgongcall", "outgongcall.txt", 0);
-			dbload.readdatatfile4("outgongcall.txt", "outgongcall", importTab);
+			dbload.readdatatfileOutgong("outgongcall.txt", "outgongcall", importTab);
 			dbload=null;
 		}
 	};
