@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 /**
  * Contact details for one phone number. Every field starts as an empty string, except
@@ -21,31 +22,7 @@ public class ContactData {
 	public String strphonetype = "mobile";
 	public String nickname = "";
 	public String contactName = "";
-	
-	private static final int TYPE_CUSTOM = 0;
-	private static final int TYPE_HOME = 1;
-	private static final int TYPE_MOBILE = 2;
-	private static final int TYPE_WORK = 3;
-	private static final int TYPE_FAX_WORK = 4;
-	private static final int TYPE_FAX_HOME = 5;
-	private static final int TYPE_PAGER = 6;
-	private static final int TYPE_OTHER = 7;
-	private static final int TYPE_CALLBACK = 8;
-	private static final int TYPE_CAR = 9;
-	private static final int TYPE_COMPANY_MAIN = 10;
-	private static final int TYPE_ISDN = 11;
-	private static final int TYPE_MAIN = 12;
-	private static final int TYPE_OTHER_FAX = 13;
-	private static final int TYPE_RADIO = 14;
-	private static final int TYPE_TELEX = 15;
-	private static final int TYPE_TTY_TDD = 16;
-	private static final int TYPE_WORK_MOBILE = 17;
-	private static final int TYPE_WORK_PAGER = 18;
-	private static final int TYPE_ASSISTANT = 19;
-	private static final int TYPE_MMS = 20;
 
-
-	
 	/**
 	 * Resets every field except contactName to its declared default.
 	 */
@@ -101,12 +78,9 @@ public class ContactData {
 					}
 				}
 				cur1.close();
-				// Reference comparison: only the literal "" assigned above is skipped, so a note
-				// that was read is always passed through RemoveHTCData.
-				if (NoteContact != "")
+				if (!NoteContact.equals(""))
 					NoteContact = RemoveHTCData(NoteContact);
 
-				cur1.close();
 			} else {
 
 				cur.close();
@@ -230,7 +204,7 @@ public class ContactData {
 			// ["Ivan", "", "Petrov"], which gives "Ivan\nPetrov".
 			String[] result = contactName.split(" ");
 
-			for (int m = 0, r = result.length; r > 0; ++m, --r) {
+			for (int m = 0; m < result.length; m++) {
 				// Non-short-circuit & is fine here because both operands are plain comparisons.
 				if (!result[m].equals("")&!result[m].equals(" ") )
 					if (m == 0) 
@@ -301,7 +275,7 @@ public class ContactData {
 
 				String contact_id = cur.getString(0);
 
-				Cursor noteCur = context
+				Cursor orgCur = context
 						.getContentResolver()
 						.query(ContactsContract.Data.CONTENT_URI,
 								null,
@@ -314,26 +288,26 @@ public class ContactData {
 										ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE },
 								null);
 
-				if (noteCur.moveToFirst()) {
+				if (orgCur.moveToFirst()) {
 					String Company="";
 					String Title="";
 					
-					int Note = noteCur
+					int companyIndex = orgCur
 							.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY);
 			        // Only the first organisation row is read. A null company or title is stored
 			        // as "".
-			        Company = noteCur.getString(Note);
+			        Company = orgCur.getString(companyIndex);
 			        if (Company==null)Company="";
 			        orgName=Company;
 
-			        int Dolg = noteCur
+			        int Dolg = orgCur
 			                .getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE);
-			        Title = noteCur.getString(Dolg);
+			        Title = orgCur.getString(Dolg);
 					if (Title==null)Title="";
 					orgDolch=Title;
 			        				
 				}
-				noteCur.close();
+				orgCur.close();
 
 			}
 			cur.close();
@@ -375,51 +349,51 @@ public class ContactData {
 	                switch(intphonetype){
 						
 	                // A custom type uses the user-entered LABEL, which may be null.
-	                case TYPE_CUSTOM:{
+	                case Phone.TYPE_CUSTOM:{
 						int lblIndex = pCur
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
 						strphonetype = pCur.getString(lblIndex);
 						
 						break;}
-                    case TYPE_HOME:
+                    case Phone.TYPE_HOME:
 	                	strphonetype ="home";break;
-                	case TYPE_MOBILE:
+                	case Phone.TYPE_MOBILE:
                 		strphonetype ="mobile";break;
-                	case TYPE_WORK:
+                	case Phone.TYPE_WORK:
                 		strphonetype ="work";break;
-                    case TYPE_FAX_WORK:
+                    case Phone.TYPE_FAX_WORK:
                 		strphonetype =context.getString(R.string.auto1);break;
-                    case TYPE_FAX_HOME:
+                    case Phone.TYPE_FAX_HOME:
                         strphonetype =context.getString(R.string.auto2);break;
-                    case TYPE_PAGER:
+                    case Phone.TYPE_PAGER:
                         strphonetype =context.getString(R.string.auto3);break;
-                    case TYPE_OTHER:
+                    case Phone.TYPE_OTHER:
                     	strphonetype =context.getString(R.string.auto4);break;
-                    case TYPE_CALLBACK:
+                    case Phone.TYPE_CALLBACK:
                     	strphonetype =context.getString(R.string.auto5);break;
-                    case TYPE_CAR:
+                    case Phone.TYPE_CAR:
                     	strphonetype =context.getString(R.string.auto6);break;
-	                case TYPE_COMPANY_MAIN:
+	                case Phone.TYPE_COMPANY_MAIN:
                         strphonetype ="COMPANY\nMAIN";break;
-                    case TYPE_ISDN:
+                    case Phone.TYPE_ISDN:
                         strphonetype ="ISDN";break;
-                    case TYPE_MAIN: 
+                    case Phone.TYPE_MAIN: 
                         strphonetype ="MAIN";break;
-                    case TYPE_OTHER_FAX:
+                    case Phone.TYPE_OTHER_FAX:
                         strphonetype ="OTHER\nFAX";break;
-                    case TYPE_RADIO:
+                    case Phone.TYPE_RADIO:
                         strphonetype ="RADIO";break;
-                    case TYPE_TELEX:
+                    case Phone.TYPE_TELEX:
                         strphonetype ="TELEX";break;
-                    case TYPE_TTY_TDD:
+                    case Phone.TYPE_TTY_TDD:
                         strphonetype = "TTY\nTDD";break;
-                    case TYPE_WORK_MOBILE:
+                    case Phone.TYPE_WORK_MOBILE:
                         strphonetype = "WORK\nMOBILE";break;  
-                    case TYPE_WORK_PAGER:
+                    case Phone.TYPE_WORK_PAGER:
                             strphonetype ="WORK\nPAGER";break;
-                    case TYPE_ASSISTANT:
+                    case Phone.TYPE_ASSISTANT:
                         strphonetype ="ASSISTANT";break; 
-                    case TYPE_MMS:
+                    case Phone.TYPE_MMS:
                         strphonetype =   "MMS";break;
                     // Unknown type codes leave the previous strphonetype, which defaults to
                     // "mobile".
