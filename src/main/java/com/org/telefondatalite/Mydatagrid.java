@@ -35,9 +35,9 @@ public class Mydatagrid  implements  View.OnClickListener{
 	public TableRow[] tr = new TableRow[22];
 	public int sizefont=10;
 	TextView[] tv;
-	private TableLayout rootLaout;
-	private TableLayout headLaout;
-	private TableLayout tabLayot;
+	private TableLayout rootLayout;
+	private TableLayout headLayout;
+	private TableLayout tabLayout;
 	private TableRow trh;
 	
 	private TableLayout mainRoot;
@@ -71,23 +71,23 @@ public class Mydatagrid  implements  View.OnClickListener{
 	    HorizontalScrollView scrollHead	= new HorizontalScrollView(context);
 	    mainRoot= new TableLayout(context);
 		mainRoot.setOrientation(LinearLayout.VERTICAL);
-		rootLaout = new TableLayout(context);
-		rootLaout.setOrientation(LinearLayout.VERTICAL);
-		rootLaout.setBackgroundColor(Color.WHITE);
-		headLaout = new TableLayout(context);
-		headLaout.setOrientation(LinearLayout.VERTICAL);
-		headLaout.setLayoutParams(llz);
+		rootLayout = new TableLayout(context);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setBackgroundColor(Color.WHITE);
+		headLayout = new TableLayout(context);
+		headLayout.setOrientation(LinearLayout.VERTICAL);
+		headLayout.setLayoutParams(llz);
 		// Order: horizontal scroll, then root, then header and vertical scroll, so the header
 		// scrolls sideways with the body but stays fixed vertically.
 		mainRoot.addView(scrollHead);
-		scrollHead.addView(rootLaout);
-		rootLaout.addView(headLaout);
+		scrollHead.addView(rootLayout);
+		rootLayout.addView(headLayout);
 		trh = new TableRow(context);
 		trh.setLayoutParams(new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.MATCH_PARENT, 
 									ViewGroup.LayoutParams.WRAP_CONTENT));
 		trh.setBackgroundColor(Color.WHITE);
-		headLaout.addView(trh);
+		headLayout.addView(trh);
 
 			for(int i = 0; i < intHead; i++){ 
 				// A 1px-wide grid-coloured view before each cell acts as the vertical separator.
@@ -113,11 +113,11 @@ public class Mydatagrid  implements  View.OnClickListener{
 				
 		    }
 		    ScrollView sv =new ScrollView(context);
-		    rootLaout.addView(sv);
-	    	tabLayot = new TableLayout(context);
-		    tabLayot.setOrientation(LinearLayout.VERTICAL);
-			tabLayot.setBackgroundColor(colorgrid);
-			sv.addView(tabLayot);
+		    rootLayout.addView(sv);
+	    	tabLayout = new TableLayout(context);
+		    tabLayout.setOrientation(LinearLayout.VERTICAL);
+			tabLayout.setBackgroundColor(colorgrid);
+			sv.addView(tabLayout);
 			
 		   // ===== добавляю строки таблицы =======================================
 		   allmaxraw_heigth=10+6;
@@ -128,7 +128,7 @@ public class Mydatagrid  implements  View.OnClickListener{
 		                              ViewGroup.LayoutParams.WRAP_CONTENT, 
 		                              ViewGroup.LayoutParams.WRAP_CONTENT));
 		   tr[it].setBackgroundColor(Color.WHITE);
-		   tabLayot.addView(tr[it]);
+		   tabLayout.addView(tr[it]);
 		   int maxraw_heigth=0;
 		   // Rebuilt for every row, so after the constructor tv refers only to the separators of
 		   // the last row.
@@ -163,8 +163,7 @@ public class Mydatagrid  implements  View.OnClickListener{
 			   // measure(0,0) is UNSPECIFIED, so this gives each cell's natural size before
 			   // layout.
 			   gcell_array[ntlbcell].measure(0,0);
-			   int height=0;
-			   height = gcell_array[ntlbcell].getMeasuredHeight();
+			   int height = gcell_array[ntlbcell].getMeasuredHeight();
 			   if(maxraw_heigth < height) maxraw_heigth=height;
 		   }
 		   for(int i = 0; i < intHead; i++){
@@ -186,16 +185,14 @@ public class Mydatagrid  implements  View.OnClickListener{
 			 for(int it = 1; it < intField; it++){
 				 ntlbcell=i+it*intHead;
 				 gcell_array[ntlbcell].measure(0,0);
-				 int width=0;
-			 	 width = gcell_array[ntlbcell].getMeasuredWidth();
+				 int width = gcell_array[ntlbcell].getMeasuredWidth();
 				 if(width > maxwidth) maxwidth=width;
 			 }
 			 hcell_array[i].measure(0,0);
-			 int widthH=0;
-		 	 widthH = hcell_array[i].getMeasuredWidth();
+			 int widthH = hcell_array[i].getMeasuredWidth();
 		 	 // Only body row 1 is widened when the header is wider. That is enough because the
 		 	 // table aligns the column.
-		 	 ntlbcell=i+intHead*(1);
+		 	 ntlbcell=i+intHead;
 		 	 // The column gets the wider of its body cells and its header, and that width is added
 		 	 // to allwidth.
 		 	 if(maxwidth > widthH){hcell_array[i].setWidth(maxwidth);allwidth=allwidth+(maxwidth);}
@@ -241,8 +238,7 @@ public class Mydatagrid  implements  View.OnClickListener{
 				   
 				   gcell_array[ntlbcell].setTextColor(Color.BLACK);
 				   gcell_array[ntlbcell].measure(0,0);
-				   int height=0;
-				   height = gcell_array[ntlbcell].getMeasuredHeight();
+				   int height = gcell_array[ntlbcell].getMeasuredHeight();
 				   if(maxraw_heigth < height) maxraw_heigth=height;
 			   }
 			   for(int i = 0; i < intHead; i++){
@@ -260,14 +256,12 @@ public class Mydatagrid  implements  View.OnClickListener{
 				 for(int it = 1; it < intField; it++){
 					 ntlbcell=i+it*intHead;
 					 gcell_array[ntlbcell].measure(0,0);
-					 int width=0;
-				 	 width = gcell_array[ntlbcell].getMeasuredWidth();
+					 int width = gcell_array[ntlbcell].getMeasuredWidth();
 					 if(width > maxwidth) maxwidth=width;
 				 }
 				 hcell_array[i].measure(0,0);
-				 int widthH=0;
-			 	 widthH = hcell_array[i].getMeasuredWidth();
-			 	 ntlbcell=i+intHead*(1);
+				 int widthH = hcell_array[i].getMeasuredWidth();
+			 	 ntlbcell=i+intHead;
 			 	 if(maxwidth > widthH){hcell_array[i].setWidth(maxwidth);allwidth=allwidth+(maxwidth);}
 			 	 else{gcell_array[ntlbcell].setWidth(widthH);allwidth=allwidth+(widthH);}
 			 }

@@ -72,10 +72,8 @@ public class InfoWidget extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.widgetmain);
 
-		for (int i : appWidgetIds) {
-			int widgetId;
+		for (int widgetId : appWidgetIds) {
 			try {
-				widgetId = i;
 				manager.updateAppWidget(widgetId, views);
 			} catch (Exception e) {
 			}
@@ -100,11 +98,7 @@ public class InfoWidget extends AppWidgetProvider {
 
 		// The stored headset flag is passed straight to updateQuake when the first widget is
 		// added.
-		if (headsetOn) {
-			prd.updateQuake(context, true);
-		} else {
-			prd.updateQuake(context, false);
-		}
+		prd.updateQuake(context, headsetOn);
 
 		updateWidget(context);
 
@@ -161,10 +155,8 @@ public class InfoWidget extends AppWidgetProvider {
 					R.drawable.headset_widget_off);
 		}
 
-		for (int i : appWidgetIds) {
-			int widgetId;
+		for (int widgetId : appWidgetIds) {
 			try {
-				widgetId = i;
 				manager.updateAppWidget(widgetId, views);
 			} catch (Exception e) {
 			}
@@ -264,7 +256,7 @@ public class InfoWidget extends AppWidgetProvider {
 
 			// Toggles the stored value, which defaults to true. commit() writes synchronously, so
 			// the new value is stored before SpeeakSetting is called.
-			speakPhone = speakPhone ? false : true;
+			speakPhone = !speakPhone;
 
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			editor.putBoolean("speakPhone", speakPhone);
