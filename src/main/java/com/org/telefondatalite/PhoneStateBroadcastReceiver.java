@@ -50,7 +50,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 	public static String callNumber;
 	public static boolean startring = true;
 	public static int outWinstart = 0;
-	public static boolean startchtckout = true;
+	public static boolean startcheckout = true;
 	private int brflag_call;
 	private int brflag_outcall;
 	public static boolean rincall = false;
@@ -97,13 +97,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 							new DoFreemem(thisContext,200,0);
 						} else {
 							// The window is shown only when both preference flags and the static
-							// startchtckout allow it, and, when the headset check is enabled, only
+							// startcheckout allow it, and, when the headset check is enabled, only
 							// with a headset present.
-							boolean outcall_m = yesCheckCall & yesCall;
-							boolean outcall = startchtckout & outcall_m;
-							outcall = (!checkbuetooth | bluetooth)&outcall;
-							if (outcall) {
-								startchtckout = false;
+							if (startcheckout & yesCheckCall & yesCall & (!checkbuetooth | bluetooth)) {
+								startcheckout = false;
 								// Запускаем нашу Activity поверх всех
 								outWinstart = 1;
 								WinOutcallActivity.outstart = 1;

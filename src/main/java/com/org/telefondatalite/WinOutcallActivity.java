@@ -61,7 +61,7 @@ public class WinOutcallActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		if (!callyes) {
 			// звонок отменён ("нет", "назад" или касание вне окна): следующий звонок обрабатывается заново
-			PhoneStateBroadcastReceiver.startchtckout = true;
+			PhoneStateBroadcastReceiver.startcheckout = true;
 			PhoneStateBroadcastReceiver.outWinstart = 0;
 			PhoneStateBroadcastReceiver.startring = true;
 		}

@@ -25,7 +25,7 @@ final class Calls {
 	/** На устройстве процесс завершается после каждого звонка, и статики начинаются заново. */
 	static void newCall() {
 		PhoneStateBroadcastReceiver.startring = true;
-		PhoneStateBroadcastReceiver.startchtckout = true;
+		PhoneStateBroadcastReceiver.startcheckout = true;
 		PhoneStateBroadcastReceiver.outWinstart = 0;
 		PhoneStateBroadcastReceiver.rincall = false;
 		ServiceWindow.indServ = 0;
