@@ -22,7 +22,7 @@ public class SelectFont extends Activity {
 	public static int intFont = 0;
 	String fontname = "AG_Futura Bold", fontname1, fontname2, fontname3;
 	Button myButton;
-	TextView myButton1;
+	TextView fontSample;
 	int fontposic;
 	/**
 	 * Every entry other than "Default" must match an asset file "font/<name>.ttf"; a missing file
@@ -86,17 +86,16 @@ public class SelectFont extends Activity {
 			}
 			Typeface font = Typeface.createFromAsset(getAssets(), "font/"
 					+ fontname + ".ttf");
-			myButton1 = (TextView) findViewById(R.id.textView1);
-			myButton1.setTypeface(font);
+			fontSample = (TextView) findViewById(R.id.textView1);
+			fontSample.setTypeface(font);
 		} else {
-			Typeface font = Typeface.create(Typeface.DEFAULT, 0);
-			myButton1 = (TextView) findViewById(R.id.textView1);
-			myButton1.setTypeface(font);
+			Typeface font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+			fontSample = (TextView) findViewById(R.id.textView1);
+			fontSample.setTypeface(font);
 			fontposic = 0;
 		}
 		
-		ArrayAdapter<String> adapter;
-		adapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, data) {
 			// Each row is shown in its own font; asset load errors are swallowed so the list still
 			// renders with the default font.
@@ -105,7 +104,7 @@ public class SelectFont extends Activity {
 				try {
 					Typeface externalFont;
 					if (data[position].equals("Default")) {
-						externalFont = Typeface.create(Typeface.DEFAULT, 0);
+						externalFont = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 					} else
 						externalFont = Typeface.createFromAsset(getAssets(),
 								"font/" + data[position] + ".ttf");
@@ -124,7 +123,7 @@ public class SelectFont extends Activity {
 				try {
 					Typeface externalFont;
 					if (data[position].equals("Default")) {
-						externalFont = Typeface.create(Typeface.DEFAULT, 0);
+						externalFont = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 					} else
 						externalFont = Typeface.createFromAsset(getAssets(),
 								"font/" + data[position] + ".ttf");
@@ -149,12 +148,12 @@ public class SelectFont extends Activity {
 				// изменилось выбранное значение
 				fontname = data[position];
 				if (fontname.equals("Default")) {
-					Typeface font = Typeface.create(Typeface.DEFAULT, 0);
-					myButton1.setTypeface(font);
+					Typeface font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+					fontSample.setTypeface(font);
 				} else {
 					Typeface font = Typeface.createFromAsset(getAssets(),
 							"font/" + fontname + ".ttf");
-					myButton1.setTypeface(font);
+					fontSample.setTypeface(font);
 				}
 			}
 

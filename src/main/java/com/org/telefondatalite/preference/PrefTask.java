@@ -66,13 +66,13 @@ protected Void doInBackground(Void... params) {
 		String downloadpath=Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		String[] pathname={downloadpath+"/bdpn_oper.txt",downloadpath+"/outgongcall.txt"};
 		File file=new File(pathname[0]);
-		if(file.exists() || importTab==false){
+		if(file.exists() || !importTab){
 			dbload=new DatabaseAssistant(mcontext,"bdpn_oper", "bdpn_oper.txt", 0);
 			dbload.readdatatfileBDPN("bdpn_oper.txt", "bdpn_oper", importTab);
 			dbload=null;
 		};
 		file=new File(pathname[1]);
-		if(file.exists() || importTab==false){
+		if(file.exists() || !importTab){
 			dbload=new DatabaseAssistant(mcontext,"outgongcall", "outgongcall.txt", 0);
 			dbload.readdatatfileOutgong("outgongcall.txt", "outgongcall", importTab);
 			dbload=null;

@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -154,7 +155,7 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
 		
 		setContentView(R.layout.win_test_posic);
     	// The action bar exists only from API 11 on; below that getActionBar is not called.
-    	if(Build.VERSION.SDK_INT>10) { 
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) { 
     		ActionBar actionBar = getActionBar(); 
     		actionBar.setDisplayShowHomeEnabled(true);
     		actionBar.setDisplayShowTitleEnabled(true); 
@@ -229,11 +230,11 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
         
         //доп цвет border
         GradientDrawable shape =  (GradientDrawable) layout.getBackground(); 
-        // Gradient from window colour through white (-1) back to window colour; setColors needs
+        // Gradient from window colour through white back to window colour; setColors needs
         // API 16, so older devices keep the plain background colour.
         if (win3d){
-      	  int[] arg = { wincolor,-1,wincolor };
-      	 if (Build.VERSION.SDK_INT>15) shape.setColors(arg);  
+      	  int[] arg = { wincolor,Color.WHITE,wincolor };
+      	 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) shape.setColors(arg);  
         } else
         shape.setColor( wincolor );
         shape.setCornerRadius(winRadius); 
@@ -283,7 +284,7 @@ public class WinPosicTest extends Activity implements CompoundButton.OnCheckedCh
          if (statisCheckCall){
         	 txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);  
     		 txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize*0.9f);  
-    		 txttoastReport.setText( String.valueOf("123") );
+    		 txttoastReport.setText( "123" );
            
              txtdateReport=	(TextView) layout.findViewById(R.id.textVDate); 
     		 txtdateReport.setTextColor(textcolor);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources.NotFoundException;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -165,7 +166,7 @@ public class SettingMessag extends Activity implements
 	// set to null, for example after a colour or font button.
 	try {
 	    if(setting){
-		if ((WindowManager) getSystemService(WINDOW_SERVICE) != null){
+		if (getSystemService(WINDOW_SERVICE) != null){
 		    ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(layout);
 		}
 	    }
@@ -793,7 +794,7 @@ public class SettingMessag extends Activity implements
 	super.onCreate(savedInstanceState);
 
 	// The action bar exists only from API 11, so the up/home setup is guarded by the SDK check.
-	if (Build.VERSION.SDK_INT > 10) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    ActionBar actionBar = getActionBar();
 	    actionBar.setDisplayShowHomeEnabled(true);
 	    actionBar.setDisplayShowTitleEnabled(true);
@@ -946,7 +947,7 @@ public class SettingMessag extends Activity implements
 	if(statisCheckCall){
 	    txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
 	    txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize*0.9f);
-	    txttoastReport.setText(String.valueOf("123"));
+	    txttoastReport.setText("123");
 
 	    txtdateReport = (TextView) layout.findViewById(R.id.textVDate);
 	    txtdateReport.setTextColor(textcolor);
@@ -954,7 +955,7 @@ public class SettingMessag extends Activity implements
 	    txtdateReport.setText("1.03.2015");
 
 	    txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 5570560, 0xff0000));
+	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 0x550000, 0xff0000));
 	    txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize*0.5f);
 	    txttimeReport.setText("22:14:05");
 	}
@@ -979,11 +980,11 @@ public class SettingMessag extends Activity implements
 
 	GradientDrawable shape = (GradientDrawable) layout.getBackground();
 
-	// The 3D look is a three-stop gradient: window colour, white (-1), window colour. setColors
+	// The 3D look is a three-stop gradient: window colour, white, window colour. setColors
 	// needs API 16, so on older devices the gradient is not applied here.
 	if(win3d){
-	    int[] arg = {wincolor,-1,wincolor};
-	    if (Build.VERSION.SDK_INT > 15) shape.setColors(arg);
+	    int[] arg = {wincolor,Color.WHITE,wincolor};
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) shape.setColors(arg);
 	}else{
 	    shape.setColor(wincolor);
 	}
@@ -1083,7 +1084,7 @@ public class SettingMessag extends Activity implements
 	if(statisCheckCall){
 	    txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
 	    txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont*1.1f);
-	    txttoastReport.setText(String.valueOf("123"));
+	    txttoastReport.setText("123");
 
 	    txtdateReport = (TextView) layout.findViewById(R.id.textVDate);
 	    txtdateReport.setTextColor(textcolor);
@@ -1091,7 +1092,7 @@ public class SettingMessag extends Activity implements
 	    txtdateReport.setText("1.03.2015");
 
 	    txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 5570560, 0xff0000));
+	    txttimeReport.setTextColor((textcolor & 0xff00ffff) | Math.min((textcolor & 0xff0000) + 0x550000, 0xff0000));
 	    txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont*0.8f);
 	    txttimeReport.setText("22:14:05");   
 	}
@@ -1245,8 +1246,8 @@ public class SettingMessag extends Activity implements
 
 	GradientDrawable shape = (GradientDrawable) layout.getBackground();
 	if(win3d){
-	    int[] arg = {wincolor,-1,wincolor};
-	    if (Build.VERSION.SDK_INT > 15){
+	    int[] arg = {wincolor,Color.WHITE,wincolor};
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 		shape.setColors(arg);
 	    }
 	}else{
@@ -1280,16 +1281,16 @@ public class SettingMessag extends Activity implements
     public void ShowWin(String number){
 	if(selectsetting==0){
 	    if(bcheckOllScreen){
-		widthtm=-1;
+		widthtm=LayoutParams.MATCH_PARENT;
 	    }else{
-		widthtm=-2;
+		widthtm=LayoutParams.WRAP_CONTENT;
 	    }
 	    ShowBasa(number);
 	}else{
 	    if(bcheckOllScrcon){
-		widthtm=-1;
+		widthtm=LayoutParams.MATCH_PARENT;
 	    }else{
-		widthtm=-2;
+		widthtm=LayoutParams.WRAP_CONTENT;
 	    }
 	    ShowContact("+7(900)555-04-56");
 	}
@@ -1298,8 +1299,8 @@ public class SettingMessag extends Activity implements
 
 	    // The overlay is a TYPE_SYSTEM_OVERLAY window added straight through WindowManager, not
 	    // part of the activity's own view tree. Every path that rebuilds it must call removeView
-	    // first, or a second copy stays on screen. widthtm is -1 (MATCH_PARENT) when the
-	    // full-width flag is set and -2 (WRAP_CONTENT) otherwise.
+	    // first, or a second copy stays on screen. widthtm is MATCH_PARENT when the
+	    // full-width flag is set and WRAP_CONTENT otherwise.
 	    localLayoutParams = new WindowManager.LayoutParams(widthtm , 
 		    LayoutParams.WRAP_CONTENT,
 		    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
