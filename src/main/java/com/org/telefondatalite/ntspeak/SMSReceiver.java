@@ -145,12 +145,12 @@ public class SMSReceiver extends BroadcastReceiver {
 		BTMessage.speechHead=handsFree?1:2;
 		BTMessage.typewindow = typeWindows?3:1;
 
-		String  str = "#1@"+num+"#20@"+msg+"#19@"+String.valueOf(BTMessage.typewindow)+"#22@";
-		Intent mIntent = new Intent("mag.com.net.auto_bt.Message");
+		String  str = BTMessage.Kphonenumber+num+BTMessage.KsSMSBody+msg+BTMessage.TYPE_Window+String.valueOf(BTMessage.typewindow)+BTMessage.END_MES;
+		Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION);
 	    try {
-	    	mIntent.putExtra("btMessage", 7);
+	    	mIntent.putExtra("btMessage", BTMessage.BROADCAST_SMS);
 			mIntent.putExtra("intparametrs", 0);
-			mIntent.putExtra("srtparametrs", (str));		
+			mIntent.putExtra("srtparametrs", str);		
 			context.sendBroadcast(mIntent);
 	    } catch (Exception ie) { 
 	    	
@@ -283,7 +283,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						   AudioManager audioManager = (AudioManager) blContext.getSystemService(Context.AUDIO_SERVICE);
 				      	   int ringerMode=audioManager.getRingerMode();
 				      	   // the user's silent or vibrate mode is kept
-				      	   if (Build.VERSION.SDK_INT>20 & ringerMode==AudioManager.RINGER_MODE_NORMAL)
+				      	   if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP & ringerMode==AudioManager.RINGER_MODE_NORMAL)
 				      	   {  
 				      		   audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 				      	   }

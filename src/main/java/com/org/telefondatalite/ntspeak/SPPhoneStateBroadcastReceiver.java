@@ -119,22 +119,19 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 	 * exactly 22:00 it returns false. A parse failure also returns false.
 	 */
 	private boolean dateCompare(){
-	      final String OLD_FORMAT = "HH:mm";
+	      final String TIME_FORMAT = "HH:mm";
 
 	      String str1 = pad(hourstart)+":"+pad(minutestart);
 	      String str2 = pad(hourstop)+":"+pad(minutestop);
 	      Time now = new Time();
 	      now.setToNow();
 	      String time = pad(now.hour)+":"+pad(now.minute);
-          SimpleDateFormat sdf = new SimpleDateFormat(OLD_FORMAT);
-          Date d1 = null;
-          Date d2 = null;
-          Date d3 = null;
+          SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
 
           try {
-              d1 = sdf.parse(str1);
-              d2 = sdf.parse(str2);
-              d3 = sdf.parse(time);
+              Date d1 = sdf.parse(str1);
+              Date d2 = sdf.parse(str2);
+              Date d3 = sdf.parse(time);
 
               // Date.compareTo returns -1, 0 or 1, so the exact checks below work.
               int x1 =  d1.compareTo(d3);
@@ -142,11 +139,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
               // a period such as 22:00-07:00 crosses midnight
               if (d1.compareTo(d2) > 0) return (x1 == -1) | (x2 == 1);
 
-              if ((x1 ==-1) & (x2==1 )) {
-            		  return true;
-              } else {
-            		  return false; 
-            	  }
+              return (x1 ==-1) & (x2==1 );
 
           } catch (ParseException e1) {
               return false;
@@ -167,8 +160,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 	{
 	
 		
-		Context blContext;
-		blContext = context.getApplicationContext();
+		Context blContext = context.getApplicationContext();
 		bcontext=blContext;	
 		// Loads the settings before the night and headset checks below, because those checks read
 		// them.
@@ -186,7 +178,6 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 		}
 		// Stops here for any action other than "SpeakInfoAction", or while speech is suppressed.
 		if(nigth_on|!intent.getAction().equals("SpeakInfoAction")) return;					
-		if(nigth_on) return;
 		Bundle b = intent.getExtras();
 		String number = (String)b.get("Number");
 		String country = (String)b.get("Country");
@@ -254,7 +245,7 @@ public class SPPhoneStateBroadcastReceiver  extends BroadcastReceiver {
 	    boolean ringerOk = (ringerMode != AudioManager.RINGER_MODE_VIBRATE) & (ringerMode != AudioManager.RINGER_MODE_SILENT);
         // On API levels above 20 the ringer is set to normal only when the user's mode allows
         // speech; silent and vibrate are kept and checked above.
-        if (Build.VERSION.SDK_INT > 20 & ringerOk) mAudioManager.setRingerMode( AudioManager.RINGER_MODE_NORMAL );
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP & ringerOk) mAudioManager.setRingerMode( AudioManager.RINGER_MODE_NORMAL );
 	    
 	    if (ringerOk) {
 		   	 	

@@ -207,9 +207,8 @@ public class SpeachNum extends Activity {
 		editor.putInt("def_mode", def_mode);
 		editor.commit();
 
-		// Flag 4 is AudioManager.FLAG_PLAY_SOUND.
 		localAudioManagerA.setStreamVolume(AudioManager.STREAM_MUSIC,
-				volm_speak, 4);
+				volm_speak, AudioManager.FLAG_PLAY_SOUND);
 
 		if (!smsIncall)
 			try {
@@ -247,7 +246,7 @@ public class SpeachNum extends Activity {
 
 				AudioManager.AUDIOFOCUS_GAIN);
 
-				localAudioManagerA.setStreamVolume(AudioManager.STREAM_MUSIC, def_volum, 4);
+				localAudioManagerA.setStreamVolume(AudioManager.STREAM_MUSIC, def_volum, AudioManager.FLAG_PLAY_SOUND);
 				
 
 		} catch (Exception e) {}
@@ -263,7 +262,7 @@ public class SpeachNum extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Above API 22 a translucent theme is used instead of Theme_NoDisplay.
-		if (android.os.Build.VERSION.SDK_INT > 22) 
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 			setTheme(android.R.style.Theme_Translucent_NoTitleBar);			
 		else 
 			setTheme(android.R.style.Theme_NoDisplay);
@@ -345,7 +344,7 @@ public class SpeachNum extends Activity {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view
 			.getLayoutParams();
 
-			if (android.os.Build.VERSION.SDK_INT > 13){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				
 			    lp.gravity = Gravity.START;
 			} else {

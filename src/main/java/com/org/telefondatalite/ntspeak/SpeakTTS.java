@@ -82,7 +82,7 @@ public void onInit(int status) {
 	 EnumerateAvailableLanguages();	
 	 if(engine != null) 
 	 {
-	  if (Build.VERSION.SDK_INT>14)
+	  if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		try {
 			engine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 		    public void onDone(String utteranceId) {
@@ -127,9 +127,9 @@ public void onInit(int status) {
 	 if(speakTTS != null) {
 	  // getLanguage may return null before a voice is chosen; a single space is stored then so the
 	  // label is never empty.
-	  Locale ss=speakTTS.getLanguage();
-	  if (ss!=null)
-	  laungre=ss.getDisplayLanguage();
+	  Locale language=speakTTS.getLanguage();
+	  if (language!=null)
+	  laungre=language.getDisplayLanguage();
 	  else
 	  laungre=" ";	   
 	 }    
@@ -159,19 +159,19 @@ public void setTextToSpeechRate(int which)
 			 switch (which) 
 			 {
 			 	case 0:
-			 		rate = (float) 0.1;
+			 		rate = 0.1f;
 			 		break;
 			 	case 1:
-			 		rate = (float) 0.5;
+			 		rate = 0.5f;
 			 		break;
 			 	case 2:
-			 		rate = (float) 1.0;
+			 		rate = 1.0f;
 			 		break;		 		
 			 	case 3:
-			 		rate = (float) 1.5;
+			 		rate = 1.5f;
 			 		break;
 			 	case 4:
-			 		rate = (float) 2.0;
+			 		rate = 2.0f;
 			 		break;
 			 }
 			 if(speakTTS!=null)

@@ -59,8 +59,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case android.R.id.home: {
         	AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        	// Restores the music volume captured on entry; flag 4 is AudioManager.FLAG_PLAY_SOUND.
-        	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
+        	// Restores the music volume captured on entry.
+        	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, AudioManager.FLAG_PLAY_SOUND);
 		    finish(); 
             return true;}
         default:
@@ -73,7 +73,7 @@ protected void onStart() {
 	super.onStart();
 	// API 11 and up use the action bar with a custom view; older versions build the layout by hand
 	// below, only once per process while strart is true.
-	if (Build.VERSION.SDK_INT>10) {
+	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 	ActionBar actionBar = getActionBar();
 	actionBar.setDisplayShowHomeEnabled(true);
 	actionBar.setDisplayShowTitleEnabled(false);
@@ -110,12 +110,12 @@ protected void onStart() {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     // The theme must be set before super.onCreate, otherwise it has no effect.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
        	setTheme(android.R.style.Theme_Black);
     }
 	super.onCreate(savedInstanceState);
 	// On old APIs only the header layout is set here; the settings view is added in onStart.
-	if (Build.VERSION.SDK_INT<11) setContentView(R.layout.actionlaoyoutssp);
+	if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) setContentView(R.layout.actionlaoyoutssp);
 	else {    
 	setContentView(R.layout.setting_speak);
 	((SeekBar) findViewById(R.id.seekBar1)).setOnTouchListener(this);
@@ -139,7 +139,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		        {  	
 		    		AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		    		volumSpeech=((SeekBar) findViewById(R.id.seekBar1)).getProgress();
-		    		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volumSpeech, 4);
+		    		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volumSpeech, AudioManager.FLAG_PLAY_SOUND);
 		    	}
 		     return true;
 	    default:  
@@ -158,7 +158,7 @@ protected void onPause() {
 	// background; onResume applies the preview level again.
 	AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	audiomanage.setMode(defvolmode);
-	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
+	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, AudioManager.FLAG_PLAY_SOUND);
 	super.onPause(); 
 }
 @Override
@@ -184,7 +184,7 @@ protected void onDestroy() {
 	// Restores the audio mode and music volume captured on entry, undoing the MODE_RINGTONE set
 	// for previews.
 	audiomanage.setMode(defvolmode);
-	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
+	audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, AudioManager.FLAG_PLAY_SOUND);
 	strart=true;
 try {
 	if (tts!=null) tts.onmDestroy();
@@ -200,7 +200,7 @@ public void setVolum_audio() {
 	     // With the headset setting on, the mode and stream volume are left unchanged.
 	     if (!headset_status) {
 		audiomanage.setMode(AudioManager.MODE_RINGTONE);
-		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volumSpeech, 4);
+		audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volumSpeech, AudioManager.FLAG_PLAY_SOUND);
 	    }
 	} catch (Exception e) { }
 }
@@ -209,14 +209,14 @@ public void getVolum_audio() {
     volum=audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
     volum_max=audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     defvolmode=audiomanage.getMode();
-    // Stream 6 and mode 6 refer to the same numeric value passed straight to AudioManager.
-    volum_fco=audiomanage.getStreamVolume(6);
-    volum_fcomax=audiomanage.getStreamMaxVolume(6);
+    // onSave and onfinish compare the saved mode with 6, this stream's number.
+    volum_fco=audiomanage.getStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO);
+    volum_fcomax=audiomanage.getStreamMaxVolume(AudioManager.STREAM_BLUETOOTH_SCO);
 }
 private void stopspeech(Context context) {
    // Broadcast to the speech component asking it to stop any speech in progress before this screen
    // closes.
-   Intent intent = new Intent("com.org.telefondatalite.ntspeak.Speech");
+   Intent intent = new Intent(SpeachNum.BROADCAST_STOPSpeech);
 	 try {
 		 intent.putExtra("speechStop", 1);
 		 intent.putExtra("parametrs",1);
@@ -229,19 +229,19 @@ public void onSave(View paramView)
 	 savePreferences(this);
 	 AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	 audiomanage.setMode(defvolmode);
-	 // When the original mode was 6, the stream 6 volume is restored instead of the music volume.
-	 if (defvolmode==6)  audiomanage.setStreamVolume(6,volum_fco, 4);
+	 // When the original mode was 6, the SCO stream volume is restored instead of the music volume.
+	 if (defvolmode==6)  audiomanage.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO,volum_fco, AudioManager.FLAG_PLAY_SOUND);
 	 else
-   	 audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
+   	 audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, AudioManager.FLAG_PLAY_SOUND);
      stopspeech(this);
      finish();
 }
 public void onfinish(View paramView) {
 	 AudioManager audiomanage = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 	 audiomanage.setMode(defvolmode);
-	 if (defvolmode==6)  audiomanage.setStreamVolume(6,volum_fco, 4);
+	 if (defvolmode==6)  audiomanage.setStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO,volum_fco, AudioManager.FLAG_PLAY_SOUND);
 	 else
-    audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, 4);
+    audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC,volum, AudioManager.FLAG_PLAY_SOUND);
     stopspeech(this);
     finish();
 }
@@ -252,9 +252,9 @@ public void onEdit(View paramView)
 }
 
 @SuppressLint("NewApi")
-public void updateQuake(Context context,boolean status_update) {
+public void updateHeadset(Context context,boolean status_update) {
 }
-public void updateWidQuake(Context context) {
+public void updateWidgets(Context context) {
 		ComponentName thisWidget = new ComponentName(context, InfoWidget.class);
 	    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 	    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);

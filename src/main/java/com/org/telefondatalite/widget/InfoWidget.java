@@ -96,9 +96,9 @@ public class InfoWidget extends AppWidgetProvider {
 		boolean headsetOn = mySharedPreferences
 				.getBoolean("headset_status", false);
 
-		// The stored headset flag is passed straight to updateQuake when the first widget is
+		// The stored headset flag is passed straight to updateHeadset when the first widget is
 		// added.
-		prd.updateQuake(context, headsetOn);
+		prd.updateHeadset(context, headsetOn);
 
 		updateWidget(context);
 
@@ -263,7 +263,7 @@ public class InfoWidget extends AppWidgetProvider {
 			editor.commit();
 
 			SpeeakSetting prd = new SpeeakSetting();
-			prd.updateWidQuake(context);
+			prd.updateWidgets(context);
 		}
 
 		if (intent.getAction().equals(ACTION_WIDGET_HEADSET)) {
