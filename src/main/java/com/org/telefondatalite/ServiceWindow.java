@@ -226,7 +226,7 @@ public class ServiceWindow extends Service {
 		BTMessage.retSQLCountry=sql.retSQLCountry;
 		BTMessage.countcall=sql.countcall(wiget_number);
 		
-		  BTMessage.int_utc=localCallTime(sql.str_utc);
+		  BTMessage.str_utc=localCallTime(sql.str_utc);
 		  
 		  BTMessage.timedatecall=sql.timedatecall(wiget_number);
 		  BTMessage.timestr=sql.timestr;
@@ -248,7 +248,7 @@ public class ServiceWindow extends Service {
 				  			+BTMessage.Kint_logo+String.valueOf(BTMessage.int_logo)
 				  			+BTMessage.Kcountcall+String.valueOf(BTMessage.countcall)
 				  			+BTMessage.KretSQLCountry+BTMessage.retSQLCountry
-				  			+BTMessage.Kint_utc+BTMessage.int_utc
+				  			+BTMessage.Kstr_utc+BTMessage.str_utc
 				  			+BTMessage.Ktimedatecall+BTMessage.timedatecall
 				  			+BTMessage.Ktimestr+BTMessage.timestr
 				  			+BTMessage.KnameContact+BTMessage.nameContact

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.org.telefondatalite.GetSQL;
 import com.org.telefondatalite.R;
+import com.org.telefondatalite.alarm.Manager_Servise;
 import com.org.telefondatalite.blsetting.InCallLog;
 import com.org.telefondatalite.blsetting.LogIncall;
 import com.org.telefondatalite.preference.PrefTask;
@@ -94,7 +95,7 @@ DialogInterface.OnDismissListener{
 @Override
  protected void onStart() {	
 	 super.onStart();
-	 if (Build.VERSION.SDK_INT> 10){
+	 if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
 	   ActionBar actionBar = getActionBar();
 	   actionBar.setDisplayShowHomeEnabled(true);
 	   actionBar.setDisplayShowTitleEnabled(true);
@@ -105,7 +106,7 @@ DialogInterface.OnDismissListener{
 
  public void cancelAlarm(Context context,int m_alarmId) {
        AlarmManager m_alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-       Intent alarmIntent = new Intent("com.mag.broadcast.ALRM_Infonum");
+       Intent alarmIntent = new Intent(Manager_Servise.ALARM_ACTION_Infonumer);
        alarmIntent.putExtra("AlarmID", m_alarmId);
        PendingIntent alarmPI = PendingIntent.getBroadcast(context, m_alarmId, alarmIntent, 0);
        alarmPI.cancel();
@@ -135,8 +136,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 private void readlData() {
 	try {
-		BDPNList [] blist = null;
-	 	blist = sqlret.selectBPALL();
+		BDPNList [] blist = sqlret.selectBPALL();
 	 	if (blist==null) return;
 	 	for (int i=0;  i < blist.length  - 1; i++) {
 			bdpn_num_array.add(blist[i]);
@@ -172,7 +172,7 @@ Dialog dial;
 		  });
 		  builder.setCancelable(false);
 		  this.dial = builder.create();
-		  dial = (this.dial);
+		  dial = this.dial;
    break;
   default:
    dial = null;  
@@ -256,7 +256,6 @@ public void onClkLogIncall(View view) {
 }
 
 public void checkLogCall() {	
-	strinlog = null;	
 	strinlog = new String[3];
 	InCallLog incall = new InCallLog(this);			
 	LogIncall[] call = incall.getCallLog();
@@ -283,19 +282,19 @@ public void checkLogCall() {
 		}
 	   breakloop = false;
 	   progressValue = 0;	  
-	   if (Build.VERSION.SDK_INT> 10)
+	   if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB)
 	   progressBar = new ProgressDialog(BDPNmain.this, android.R.style.Theme_Holo_Light_Panel);
 	   else
 	   progressBar = new ProgressDialog(BDPNmain.this);		   
 	   progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	   progressBar.setTitle(getString(R.string.qwero11));
 	   progressBar.setCancelable(false);			  
-	   progressBar.setMessage((CharSequence)getString(R.string.qwero12));
+	   progressBar.setMessage(getString(R.string.qwero12));
 	   progressBar.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL);
 	   progressBar.setProgress(progressValue);
 	   progressBar.setMax(countlog);
 	   progressBar.setButton(ProgressDialog.BUTTON_NEUTRAL,getString(R.string.qwero13), this);			 
-	   progressBar.setOnDismissListener((DialogInterface.OnDismissListener) this);			   
+	   progressBar.setOnDismissListener(this);			   
 	   progressBar.setIcon(R.drawable.bdpnm);
 	   progressBar.show();
 	   mThreadAB = new ThreadCheckAddressBook(this);
@@ -313,7 +312,6 @@ public void onClkAdresbook(View view) {
 }
 
 public void checkContact() {	
-	strinlog = null;	
 	strinlog = new String[3];
 	InCallLog incall = new InCallLog(this);			
 	LogIncall[] call = incall.getContactList(this);
@@ -341,19 +339,19 @@ public void checkContact() {
 		
 	   breakloop = false;
 	   progressValue = 0;
-	   if (Build.VERSION.SDK_INT> 10)
+	   if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB)
 	   progressBar = new ProgressDialog(BDPNmain.this, android.R.style.Theme_Holo_Light_Panel);
 	   else
 	   progressBar = new ProgressDialog(BDPNmain.this);
 	   progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
 	   progressBar.setTitle(getString(R.string.qwero15));
 	   progressBar.setCancelable(false);			  
-	   progressBar.setMessage((CharSequence)getString(R.string.qwero12));
+	   progressBar.setMessage(getString(R.string.qwero12));
 	   progressBar.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL);
 	   progressBar.setMax(countlog);
 	   progressBar.setProgress(progressValue);
 	   progressBar.setButton(ProgressDialog.BUTTON_NEUTRAL,getString(R.string.qwero13), this);			 
-	   progressBar.setOnDismissListener((DialogInterface.OnDismissListener) this);			   
+	   progressBar.setOnDismissListener(this);			   
 	   progressBar.setIcon(R.drawable.bdpnm);
 	   progressBar.show();
 	   mThreadAB = new ThreadCheckAddressBook(this);
@@ -370,7 +368,6 @@ public void onClkSMS(View view) {
 }
 
 public void checkSMS() {	
-	strinlog = null;	
 	strinlog = new String[3];
 	InCallLog incall = new InCallLog(this);			
 	LogIncall[] call = incall.GetSMSlog();		 
@@ -397,19 +394,19 @@ public void checkSMS() {
 		}
 	   breakloop = false;
 	   progressValue = 0;
-	   if (Build.VERSION.SDK_INT> 10)
+	   if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB)
        progressBar = new ProgressDialog(BDPNmain.this, android.R.style.Theme_Holo_Light_Panel);
        else
        progressBar = new ProgressDialog(BDPNmain.this);
        progressBar.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);      		
 	   progressBar.setTitle(getString(R.string.qwero18));
 	   progressBar.setCancelable(false);			  
-	   progressBar.setMessage((CharSequence)getString(R.string.qwero12));		    
+	   progressBar.setMessage(getString(R.string.qwero12));		    
 	   progressBar.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL);
 	   progressBar.setMax(countlog);
 	   progressBar.setProgress(progressValue);
 	   progressBar.setButton(ProgressDialog.BUTTON_NEUTRAL,getString(R.string.qwero13), this);			 
-	   progressBar.setOnDismissListener((DialogInterface.OnDismissListener) this);			   
+	   progressBar.setOnDismissListener(this);			   
 	   progressBar.setIcon(R.drawable.bdpnm);
 	   progressBar.show();
 	   mThreadAB = new ThreadCheckAddressBook(this);

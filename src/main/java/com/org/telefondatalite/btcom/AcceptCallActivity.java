@@ -17,7 +17,7 @@ public class AcceptCallActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 			} else {
 				// кнопка гарнитуры отвечает на звонок

@@ -82,7 +82,7 @@ public static  boolean trecall = false;
 	    
 	    // API 21 and later delegate answering to AcceptCallActivity. Older releases fall through
 	    // to the simulated headset-hook key below.
-	    if (android.os.Build.VERSION.SDK_INT >= 21) {
+	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    Intent answerCalintent = new Intent(context, AcceptCallActivity.class);
 			// CLEAR_TASK only takes effect together with NEW_TASK. NEW_TASK is also required here
 			// because the context may not be an activity.
@@ -141,10 +141,8 @@ public static  boolean trecall = false;
 			} catch (Exception e) {
 			}
 		
-			boolean ff;
 	    // The start button is shown only while BluetoothReceiver is not explicitly enabled.
-	    ff = getRecive(this);
-	    if(ff){
+	    if(getRecive(this)){
 	        	  ((Button) findViewById(R.id.startService)).setVisibility(View.GONE);
 	    }else{
 	        	  ((Button) findViewById(R.id.startService)).setVisibility(View.VISIBLE);
@@ -156,7 +154,7 @@ public static  boolean trecall = false;
 		
 		// The usage-access settings screen is opened only above API 19. Otherwise a toast states
 		// the minimum version.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			
 			  Intent notifAccess = new Intent(
 					  Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -174,7 +172,7 @@ public static  boolean trecall = false;
 
 				// The action bar is requested only above API 10. On those levels getActionBar may
 				// still return null if the theme has no action bar.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ActionBar actionBar = getActionBar();
 					actionBar.setDisplayShowHomeEnabled(true);
 					actionBar.setDisplayShowTitleEnabled(true);
@@ -193,8 +191,7 @@ public static  boolean trecall = false;
 	                        public void onReceive(Context context, Intent intent) {
 	                        	
 	                              // A missing btMessage or intparametrs extra reads as 0, which
-	                              // matches BROADCAST_STATE_END (0x0A)? No, 0 matches no code
-	                              // handled here, so an empty intent does nothing.
+	                              // matches no code handled here, so an empty intent does nothing.
 	                              int task = intent.getIntExtra("btMessage", 0);
 	                              int status = intent.getIntExtra("intparametrs", 0);
 	                              String stext = intent.getStringExtra("strparametrs");
@@ -250,7 +247,7 @@ public static  boolean trecall = false;
 	                  IntentFilter intFilt = new IntentFilter(BTMessage.BROADCAST_ACTION_M);
 	                  // From API 33 a runtime receiver must declare whether it is exported.
 	                  // NOT_EXPORTED limits delivery to this app.
-	                  if (Build.VERSION.SDK_INT >= 33) {
+	                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	                        registerReceiver(br, intFilt, Context.RECEIVER_NOT_EXPORTED);
 	                  } else {
 	                        registerReceiver(br, intFilt);
@@ -288,8 +285,7 @@ public static  boolean trecall = false;
 	        // a value.
 	        saveDefVolum(this, defvolum);
 	        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-	        // Flag value 4 is AudioManager.FLAG_PLAY_SOUND.
-	        audioManager.setStreamVolume(AudioManager.STREAM_RING, max, 4);
+	        audioManager.setStreamVolume(AudioManager.STREAM_RING, max, AudioManager.FLAG_PLAY_SOUND);
 	        audioManager.setSpeakerphoneOn(true);
 	      }
 	    }
@@ -300,7 +296,7 @@ public static  boolean trecall = false;
 	        audioManager.setMode(AudioManager.MODE_IN_CALL);
 	        // Reads the saved ring volume back, defaulting to 6 if nothing was stored.
 	        int defvolum = loadDefVolum(this);
-	        audioManager.setStreamVolume(AudioManager.STREAM_RING, defvolum, 4);
+	        audioManager.setStreamVolume(AudioManager.STREAM_RING, defvolum, AudioManager.FLAG_PLAY_SOUND);
 	        audioManager.setSpeakerphoneOn(false);
 	      }
 	    }
@@ -397,8 +393,7 @@ public static  boolean trecall = false;
 			
 			Intent intent = new Intent(BTMessage.BROADCAST_ACTION);
 			try {
-				// Task code 10 has the same value as BROADCAST_STATE_END.
-				intent.putExtra("btMessage", 10);
+				intent.putExtra("btMessage", BTMessage.BROADCAST_STATE_END);
 				intent.putExtra("intparametrs", 1);
 				sendBroadcast(intent);
 			} catch (Exception e) {
@@ -425,7 +420,7 @@ public static  boolean trecall = false;
 		
 				Intent intent = new Intent(BTMessage.BROADCAST_ACTION);
 				try {
-					intent.putExtra("btMessage", 10);
+					intent.putExtra("btMessage", BTMessage.BROADCAST_STATE_END);
 					intent.putExtra("intparametrs", 1);
 					sendBroadcast(intent);
 				} catch (Exception e) {
@@ -523,7 +518,7 @@ public static  boolean trecall = false;
 		BTMessage.int_logo = 12;
 		BTMessage.retSQLCountry = getString(R.string.auto50);
 		BTMessage.countcall = 45;
-		BTMessage.int_utc = getString(R.string.auto51);
+		BTMessage.str_utc = getString(R.string.auto51);
 		BTMessage.timedatecall ="10.11.2015"; 
 		BTMessage.timestr = "19:56";
 		BTMessage.nameContact = getString(R.string.auto52); 
@@ -544,7 +539,7 @@ public static  boolean trecall = false;
 		                 BTMessage.Kint_logo		+ String.valueOf(BTMessage.int_logo)+
 		                 BTMessage.Kcountcall 		+ String.valueOf(BTMessage.countcall)+
 		                 BTMessage.KretSQLCountry 	+BTMessage. retSQLCountry+
-		                 BTMessage.Kint_utc 		+ BTMessage.int_utc+
+		                 BTMessage.Kstr_utc 		+ BTMessage.str_utc+
 		                 BTMessage.Ktimedatecall	+ BTMessage.timedatecall+
 		                 BTMessage.Ktimestr 		+ BTMessage.timestr+
 		                 BTMessage.	KnameContact 	+ BTMessage.nameContact+
@@ -561,9 +556,8 @@ public static  boolean trecall = false;
 		Intent intent = new Intent(BTMessage.BROADCAST_ACTION);
 		try {
 			
-			// Task code 6 has the same value as BROADCAST_EXTRA_STATE_RINGING. The text goes under
-			// the srtparametrs key, not the strparametrs key read in onCreate.
-			intent.putExtra("btMessage", 6);
+			// The text goes under the srtparametrs key, not the strparametrs key read in onCreate.
+			intent.putExtra("btMessage", BTMessage.BROADCAST_EXTRA_STATE_RINGING);
 			intent.putExtra("intparametrs", 0);
 			intent.putExtra("srtparametrs", message);
 			sendBroadcast(intent);

@@ -50,7 +50,7 @@ public class BTMessage {
 	public static final String Kint_logo = "#6@";
 	public static final String Kcountcall = "#7@";
 	public static final String KretSQLCountry = "#8@";	
-	public static final String Kint_utc = "#9@";	
+	public static final String Kstr_utc = "#9@";	
 	public static final String Ktimedatecall = "#10@";
 	public static final String Ktimestr = "#11@";
 	public static final String KnameContact = "#12@";
@@ -101,7 +101,7 @@ public class BTMessage {
 	public static  int int_logo = 1;
 	public static  int countcall = 0;
 	public static  String retSQLCountry = "";
-	public static  String int_utc="";
+	public static  String str_utc="";
 	public static  String timedatecall = "";
 	public static  String timestr = "";
 	public static  String nameContact = "";
@@ -128,7 +128,7 @@ public static void clear(){
 	BTMessage.int_logo = 1;
 	BTMessage.countcall = 0;
 	BTMessage.retSQLCountry = "";
-	BTMessage.int_utc = "";
+	BTMessage.str_utc = "";
 	BTMessage.timedatecall = "";
 	BTMessage.timestr = "";
 	BTMessage.nameContact = ""; 

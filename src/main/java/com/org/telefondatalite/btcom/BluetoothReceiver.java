@@ -127,7 +127,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 		    loadPreferences();
         	// The toast appears only when both "outYesCall" and "bluetooth" are set.
         	if (yesCheckCall & checkbuetooth)
-        	Toast.makeText(context, R.string.auto59, 1).show();
+        	Toast.makeText(context, R.string.auto59, Toast.LENGTH_LONG).show();
         	
         	InfoWidget.updateWidget(context);
         	} 
@@ -180,7 +180,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
         	
         	String btname = loadsetting(context);
         	if (btname != null & deviceName != null)
-        		if (Build.VERSION.SDK_INT >= 11 & btname.contentEquals(deviceName)) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB & btname.contentEquals(deviceName)) {
         		bluetooth = false;
         		savePreferences();
         	  saveHeadsetStatus(context, false);
@@ -194,7 +194,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
     	      bluetooth=false;
     	      savePreferences();
     	      if (yesCheckCall & checkbuetooth)
-          	  Toast.makeText(context, R.string.auto60, 1).show();}
+          	  Toast.makeText(context, R.string.auto60, Toast.LENGTH_LONG).show();}
         	
         	// The widget is refreshed for every disconnect, whether or not the device is the
         	// headset.
@@ -292,7 +292,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 		checkbuetooth=mySharedPreferences.getBoolean("bluetooth", true);
 	}
 	
-	protected void savevolum(Context context, int mode) {
+	protected void savemode(Context context, int mode) {
 		SharedPreferences mySharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -306,7 +306,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
         // The current mode is saved first so stopHeadset can restore it; calling this twice saves
         // MODE_IN_COMMUNICATION as the default.
         int default_mode=am.getMode();
-        savevolum(context, default_mode);
+        savemode(context, default_mode);
         am.setMode(AudioManager.MODE_IN_COMMUNICATION);
           
 	}

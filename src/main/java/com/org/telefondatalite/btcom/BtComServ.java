@@ -198,7 +198,7 @@ public class BtComServ extends Service {
 					if (!s) {
 						oldlevel = level;
 						oldpower = power;
-						String message = "bat##" + String.valueOf(level) + "@";
+						String message = BTMessage.BT_Command_BAT + String.valueOf(level) + "@";
 						sendMessage(message);
 					}
 
@@ -237,36 +237,35 @@ public class BtComServ extends Service {
 				int task = intent.getIntExtra("btMessage", 0);
 				int status = intent.getIntExtra("intparametrs", 0);
 				String text = intent.getStringExtra("srtparametrs");
-				if (task == 6) {
-					sendMessage("#7$" + text);
+				if (task == BTMessage.BROADCAST_EXTRA_STATE_RINGING) {
+					sendMessage(BTMessage.BT_Messag_CALL_Window + text);
 				}
 
-				if (task == 10) {
+				if (task == BTMessage.BROADCAST_STATE_END) {
 					if (status == 1) {
 						onDestroy();
 					}
 				}
 
-				if (task == 7) {
-					sendMessage("#8$" + text);
+				if (task == BTMessage.BROADCAST_SMS) {
+					sendMessage(BTMessage.BT_Messag_SMS_Window + text);
 				}
 
-				if (task == 4) {
+				if (task == BTMessage.BROADCAST_EXTRA_STATE_OFFHOOK) {
 
-					sendMessage("#10$");
+					sendMessage(BTMessage.BT_Messag_INCALL);
 				}
 
-				if (task == 5) {
+				if (task == BTMessage.BROADCAST_EXTRA_STATE_IDLE) {
 
-					sendMessage("#9$");
+					sendMessage(BTMessage.BT_Messag_END_CALL);
 				}
 
-				if (task == 14) {
+				if (task == BTMessage.BROADCAST_NAME_CONNECTL) {
 
-					Intent mIntent = new Intent(
-							"mag.com.net.auto_bt.InMes");
+					Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
 					try {
-						mIntent.putExtra("btMessage", 13);
+						mIntent.putExtra("btMessage", BTMessage.BROADCAST_NAME_CONNECT);
 						mIntent.putExtra("strparametrs",
 								mConnectedDeviceName);
 
@@ -281,18 +280,18 @@ public class BtComServ extends Service {
 
 				}
 
-				if (task == 9) {
+				if (task == BTMessage.BROADCAST_STATE_HEADSET) {
 					if (status == 1) {
-						sendMessage("#14$");
+						sendMessage(BTMessage.BT_Messag_HEADSET_on);
 					} else {
-						sendMessage("#15$");
+						sendMessage(BTMessage.BT_Messag_HEADSET_off);
 					}
 				}
-				if (task == 2) {
+				if (task == BTMessage.BROADCAST_STATE_SPEAKER) {
 					if (status == 1)
-						sendMessage("#11$");
+						sendMessage(BTMessage.BT_Messag_SPEAKER_on);
 					else
-						sendMessage("#12$");
+						sendMessage(BTMessage.BT_Messag_SPEAKER_off);
 
 				}
 
@@ -301,13 +300,12 @@ public class BtComServ extends Service {
 
 		// Create an IntentFilter
 
-		IntentFilter intFilt = new IntentFilter(
-				"mag.com.net.auto_bt.Message");
+		IntentFilter intFilt = new IntentFilter(BTMessage.BROADCAST_ACTION);
 
 		// Registering the BroadcastReceiver to receive incoming messages
 		// (from API 33 only from this app)
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(br, intFilt, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(br, intFilt);
@@ -381,10 +379,10 @@ public class BtComServ extends Service {
 
 					getBatteryPercentage(getApplicationContext(), true);
 
-					Intent mIntent = new Intent("mag.com.net.auto_bt.InMes");
+					Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
 
 					try {
-						mIntent.putExtra("btMessage", 13);
+						mIntent.putExtra("btMessage", BTMessage.BROADCAST_NAME_CONNECT);
 						mIntent.putExtra("intparametrs", 2);
 						sendBroadcast(mIntent);
 					} catch (Exception e) {
@@ -422,7 +420,7 @@ public class BtComServ extends Service {
 
 				}
 
-				if (readMessage.equals("@tt")) {
+				if (readMessage.equals(BTMessage.BT_Command_query)) {
 					AudioManager audioManager = null;
 
 					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -431,18 +429,18 @@ public class BtComServ extends Service {
 							| audioManager.isBluetoothA2dpOn();
 
 					if (speaker)
-						sendMessage("#11$");
+						sendMessage(BTMessage.BT_Messag_SPEAKER_on);
 					else
-						sendMessage("#12$");
+						sendMessage(BTMessage.BT_Messag_SPEAKER_off);
 
 					if (bthead)
-						sendMessage("#14$");
+						sendMessage(BTMessage.BT_Messag_HEADSET_on);
 					else
-						sendMessage("#15$");
+						sendMessage(BTMessage.BT_Messag_HEADSET_off);
 
 				}
 
-				if (readMessage.equals("#16$")) {
+				if (readMessage.equals(BTMessage.BT_Messag_OUTGONG)) {
 					onBeep(R.raw.sound_view_clicked);
 					try {
 						Thread.sleep(300);
@@ -460,9 +458,9 @@ public class BtComServ extends Service {
 					startActivity(intent);
 
 				}
-				if (readMessage.equals("@test")) {
+				if (readMessage.equals(BTMessage.BT_TEST)) {
 					stopConnect = false;
-					sendMessage("@ack");
+					sendMessage(BTMessage.BT_ACK);
 					try {
 						Thread.sleep(300);
 					} catch (Exception ex) {
@@ -479,7 +477,7 @@ public class BtComServ extends Service {
 
 				}
 
-				if (readMessage.equals("#1$")) {
+				if (readMessage.equals(BTMessage.BT_Command_END_CALL)) {
 					answer = 0;
 					Thread t = new Thread(new DoEndCall(
 							getApplicationContext(), 0));
@@ -487,7 +485,7 @@ public class BtComServ extends Service {
 					t.start();
 
 				}
-				if (readMessage.equals("#2$")) {
+				if (readMessage.equals(BTMessage.BT_Command_INCALL)) {
 					answer = 1;
 					Thread t = new Thread(new DoEndCall(
 							getApplicationContext(), 0));
@@ -496,7 +494,7 @@ public class BtComServ extends Service {
 
 				}
 
-				if (readMessage.equals("#3$")) {
+				if (readMessage.equals(BTMessage.BT_Command_SPEAKER_on)) {
 
 					AudioManager audioManager = (AudioManager) getApplicationContext()
 							.getSystemService(AUDIO_SERVICE);
@@ -521,7 +519,7 @@ public class BtComServ extends Service {
 
 				}
 
-				if (readMessage.equals("#4$")) {
+				if (readMessage.equals(BTMessage.BT_Command_SPEAKER_off)) {
 					AudioManager audioManager = null;
 
 					audioManager = (AudioManager) getApplicationContext()
@@ -541,7 +539,7 @@ public class BtComServ extends Service {
 
 				}
 
-				if (readMessage.equals("#13$")) {
+				if (readMessage.equals(BTMessage.BT_Messag_BEEP)) {
 					oldlevel = -1;
 					try {
 						MediaPlayer mplayer = MediaPlayer.create(
@@ -555,23 +553,21 @@ public class BtComServ extends Service {
 					}
 
 				}
-				if (readMessage.equals("#5$")) {
-					Intent mIntent = new Intent(
-							"mag.com.net.auto_bt.InMes");
+				if (readMessage.equals(BTMessage.BT_Command_HEADSET_on)) {
+					Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
 					try {
-						mIntent.putExtra("btMessage", 9);
+						mIntent.putExtra("btMessage", BTMessage.BROADCAST_STATE_HEADSET);
 						mIntent.putExtra("intparametrs", 1);
 						sendBroadcast(mIntent);
 					} catch (Exception e) {
 					}
 				}
 
-				if (readMessage.equals("#6$")) {
+				if (readMessage.equals(BTMessage.BT_Command_HEADSET_off)) {
 
-					Intent mIntent = new Intent(
-							"mag.com.net.auto_bt.InMes");
+					Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
 					try {
-						mIntent.putExtra("btMessage", 9);
+						mIntent.putExtra("btMessage", BTMessage.BROADCAST_STATE_HEADSET);
 						mIntent.putExtra("intparametrs", 2);
 						sendBroadcast(mIntent);
 
@@ -585,9 +581,9 @@ public class BtComServ extends Service {
 				updateWidgets(getApplicationContext(), "Connect "
 						+ mConnectedDeviceName);
 
-				Intent mIntent = new Intent("mag.com.net.auto_bt.InMes");
+				Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
 				try {
-					mIntent.putExtra("btMessage", 13);
+					mIntent.putExtra("btMessage", BTMessage.BROADCAST_NAME_CONNECT);
 					mIntent.putExtra("strparametrs", mConnectedDeviceName);
 					mIntent.putExtra("intparametrs", 1);
 					sendBroadcast(mIntent);
@@ -668,7 +664,7 @@ public class BtComServ extends Service {
 						if (!s) {
 							oldlevel = level;
 							oldpower = power;
-							String message = "bat##" + String.valueOf(level)
+							String message = BTMessage.BT_Command_BAT + String.valueOf(level)
 									+ "@";
 							sendMessage(message);
 						}
@@ -748,7 +744,7 @@ public class BtComServ extends Service {
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		int[] ids = widgetManager.getAppWidgetIds(new ComponentName(context,
 				InfoWidget.class));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			widgetManager.notifyAppWidgetViewDataChanged(ids, android.R.id.list);
 		}
@@ -923,8 +919,8 @@ public class BtComServ extends Service {
 			}
 
 			if (stopConnect) {
-				Intent mIntent = new Intent("mag.com.net.auto_bt.InMes");
-				mIntent.putExtra("btMessage", 17);
+				Intent mIntent = new Intent(BTMessage.BROADCAST_ACTION_M);
+				mIntent.putExtra("btMessage", BTMessage.BROADCAST_STOP);
 				BtComServ.this.sendBroadcast(mIntent);
 
 				System.gc();
@@ -954,8 +950,8 @@ public class BtComServ extends Service {
 			while (countret < 15) {
 				countret++;
 				if (countret == 14) {
-					sendMessage("#13$");
-					sendMessage("#13$");
+					sendMessage(BTMessage.BT_Messag_BEEP);
+					sendMessage(BTMessage.BT_Messag_BEEP);
 				}
 				try {
 					Thread.sleep(3000);

@@ -55,13 +55,12 @@ public class DoBTFreemem {
 			}
 			if (!clearmem) {
 				
-				// A "btMessage" 10 / "intparametrs" 1 broadcast is sent only for the service
+				// A "btMessage" BROADCAST_STATE_END / "intparametrs" 1 broadcast is sent only for the service
 				// process name, followed by a 1.5 s pause before the kill.
 				if (mparam.equals("mag.com.org.BtComServ")) {
-					Intent serviceIntent = new Intent(
-							"mag.com.net.auto_bt.Message");
+					Intent serviceIntent = new Intent(BTMessage.BROADCAST_ACTION);
 					try {
-						serviceIntent.putExtra("btMessage", 10);
+						serviceIntent.putExtra("btMessage", BTMessage.BROADCAST_STATE_END);
 						serviceIntent.putExtra("intparametrs", 1);
 						mcontext.sendBroadcast(serviceIntent);
 					} catch (Exception e) {
@@ -77,22 +76,22 @@ public class DoBTFreemem {
 				ActivityManager mActivityManager = (ActivityManager) mcontext
 						.getSystemService(Context.ACTIVITY_SERVICE);
 
-				List<ActivityManager.RunningAppProcessInfo> Klip = mActivityManager
+				List<ActivityManager.RunningAppProcessInfo> procList = mActivityManager
 						.getRunningAppProcesses();
 
 				Map<Integer, String> pidMap = new TreeMap<Integer, String>();
-				for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : Klip) {
+				for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : procList) {
 
 					pidMap.put(runningAppProcessInfo.pid,
 							runningAppProcessInfo.processName);
-					String method = runningAppProcessInfo.processName;
+					String procname = runningAppProcessInfo.processName;
 
 					// Only a process whose name matches mparam exactly is killed; after the loop
 					// the current process always exits.
-					if (method.equals(mparam)) {
+					if (procname.equals(mparam)) {
 						android.os.Process.killProcess(runningAppProcessInfo.pid);
 
-							mActivityManager.restartPackage(method);
+							mActivityManager.restartPackage(procname);
 
 					}
 				}

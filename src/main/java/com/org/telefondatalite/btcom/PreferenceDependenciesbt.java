@@ -91,12 +91,12 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate for it to take effect on pre-API-11 devices.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		setTheme(android.R.style.Theme_Black);
     	}
 		super.onCreate(savedInstanceState);
 		// The ActionBar exists only from API 11, so it is configured only there.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			
 		final ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
@@ -243,8 +243,7 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 		} catch (Exception e) {
 		}
 
-		Vibrator vibrator;
-		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(100);
 
 
@@ -259,7 +258,7 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 			Preference preference) {
 		// Up navigation for nested screens is wired only on API 11 and above, where dialogs have
 		// an ActionBar.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		if (preference instanceof PreferenceScreen) {
 
 			initializeActionBar((PreferenceScreen) preference);
@@ -286,12 +285,11 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 			
 			onBeep();
 			
-			// Sends the same "btMessage" 10 / "intparametrs" 1 broadcast that DoBTFreemem sends
-			// before killing the service process.
-			Intent btServiceIntent = new Intent(
-					"mag.com.net.auto_bt.Message");
+			// Sends the same "btMessage" BROADCAST_STATE_END / "intparametrs" 1 broadcast that
+			// DoBTFreemem sends before killing the service process.
+			Intent btServiceIntent = new Intent(BTMessage.BROADCAST_ACTION);
 			try {
-				btServiceIntent.putExtra("btMessage", 10);
+				btServiceIntent.putExtra("btMessage", BTMessage.BROADCAST_STATE_END);
 				btServiceIntent.putExtra("intparametrs", 1);
 				sendBroadcast(btServiceIntent);
 			} catch (Exception e) {
@@ -302,7 +300,7 @@ public class PreferenceDependenciesbt extends PreferenceActivity {
 		
 		if (preference.getKey().equals("preferapp")) {
 			// StartApp opens only on API 23 and above; on older devices the click does nothing.
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Intent intdef = new Intent(this, StartApp.class);
 				startActivity(intdef);
 				

@@ -81,7 +81,7 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
 	@Override
     protected void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT>10){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			ActionBar actionBar = getActionBar();
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(true);
@@ -134,7 +134,7 @@ public class Opermain extends Activity implements DialogInterface.OnClickListene
 	operlisr=new OperList[countlog];
 	breakloop=false;
 	progressValue=0;
-	if (Build.VERSION.SDK_INT>10){
+	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 		progressBar = new ProgressDialog(Opermain.this,android.R.style.Theme_Holo_Light_Panel);
 	}else{
 		progressBar = new ProgressDialog(Opermain.this);
