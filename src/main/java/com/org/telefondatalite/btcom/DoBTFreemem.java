@@ -55,8 +55,8 @@ public class DoBTFreemem {
 			}
 			if (!clearmem) {
 				
-				// A "btMessage" BROADCAST_STATE_END / "intparametrs" 1 broadcast is sent only for the service
-				// process name, followed by a 1.5 s pause before the kill.
+				// A "btMessage" BROADCAST_STATE_END / "intparametrs" 1 broadcast is sent only for the
+				// service process name, followed by a 1.5 s pause before the kill.
 				if (mparam.equals("mag.com.org.BtComServ")) {
 					Intent serviceIntent = new Intent(BTMessage.BROADCAST_ACTION);
 					try {
